@@ -1,0 +1,29 @@
+package com.stfalcon.nizam.multiplayer;
+
+public interface IMultiplayer {
+    void connect(Connect.ResultEventListener resultEventListener);
+
+    void subscribeToLobby(Connect.ResultEventListener resultEventListener);
+
+    void subscribe(String gameChanelId);
+
+    void startSearchGame(Connect.CreateGameListener searchGameListener);
+
+    void searchGame(Connect.ResultEventListener resultEventListener);
+
+    void callLobbyState();
+
+    void callGameState(boolean fromGame, String gameChanelId);
+
+    void sendEndGame(String gameChanelId);
+
+    void registerGameListener(Connect.GameListener gameListener);
+
+    void motion(Boolean aBoolean, int index, int direction, String gameChanelId);
+
+    void turnStarted(String gameChanelId);
+
+    void endTurn(int secToEndTurn, String gameChanelId);
+
+    void sendReady(String gameChanelId);
+}

@@ -1,0 +1,94 @@
+package com.stfalcon.nizam.utils;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * While an arrow key is held, moves the target actor by one unit per axis every 20 ms.
+ */
+public class PositionChanger extends InputListener {
+    Actor targetActor = new Actor();
+    int offsetX = 0;
+    int offsetY = 0;
+    private final ExecutorService executor;
+    private final MyRunnable endlessMover;
+
+    public PositionChanger(Actor actor) {
+        targetActor = actor;
+        executor = Executors.newFixedThreadPool(5);
+        endlessMover = new MyRunnable();
+    }
+
+    @Override
+    public boolean keyDown(InputEvent event, int keycode) {
+        switch (keycode) {
+            // 19 to 22 are the libGDX DPAD codes for up, down, left (21) and right (22).
+            case 19:
+                offsetY = -1;
+                break;
+            case 20:
+                offsetY = 1;
+                break;
+            case 22:
+                offsetX = +1;
+                break;
+            case 21:
+                offsetX = -1;
+                break;
+            default:
+                break;
+        }
+        // Every keyDown submits the same runnable again. With five pool threads, several loops can
+        // run at once and each adds the offset.
+        endlessMover.cancelled = false;
+        executor.execute(endlessMover);
+
+        Gdx.app.log(getClass().getName(), targetActor + "x = " + targetActor.getX() + " y = " + targetActor.getY());
+        return true;
+    }
+
+    @Override
+    public boolean keyUp(InputEvent event, int keycode) {
+        // Releasing any key zeroes both axes and stops every loop sharing the flag.
+        offsetY = 0;
+        offsetX = 0;
+
+        endlessMover.cancel();
+
+        return super.keyUp(event, keycode);
+    }
+
+    public class MyRunnable implements Runnable {
+        /**
+         * volatile, so a cancel from the input thread is seen by the worker loop.
+         */
+        private volatile boolean cancelled;
+
+        @Override
+        public void run() {
+            while (!cancelled) {
+                targetActor.setX(targetActor.getX() + offsetX);
+                targetActor.setY(targetActor.getY() + offsetY);
+                Gdx.app.log(getClass().getName(), " x = " + targetActor.getX() + "y " + targetActor.getY());
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        public void cancel() {
+            cancelled = true;
+        }
+
+        public boolean isCancelled() {
+            return cancelled;
+        }
+    }
+}
