@@ -17,7 +17,7 @@ public class AnimatedSprite extends Actor implements Pool.Poolable {
     private static int FRAME_COLS;
     private static int FRAME_ROWS;
 
-    Animation animation;
+    Animation<TextureRegion> animation;
     Texture animationSheet;
     float stateTime;
 

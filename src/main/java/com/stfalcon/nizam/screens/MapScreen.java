@@ -214,7 +214,8 @@ public class MapScreen extends BaseScreen {
                     label.setText(denied_hotseat_dialog_label);
                     // Placed after setText so the text bounds match the new string: centred
                     // horizontally, 10 units below the top.
-                    label.setPosition(NizamGame.viewportWidth / 2f - label.getTextBounds().width / 2, NizamGame.viewportHeight - label.getTextBounds().height - 10f);
+                    label.layout();
+                    label.setPosition(NizamGame.viewportWidth / 2f - label.getGlyphLayout().width / 2, NizamGame.viewportHeight - label.getGlyphLayout().height - 10f);
                     // Show anim
                     label.addAction(Actions.delay(0.3f, Actions.alpha(1, 1)));
                 }

@@ -49,7 +49,8 @@ public class DeniedMultiplayerDialog extends Group {
         label.setWidth(window.getWidth()*0.75f);
         // X is derived from the text width. For a 800-wide window and 400-wide text, x = 400 - 200
         // + 20 = 220.
-        label.setPosition(window.getWidth() / 2 - label.getTextBounds().width / 2 + 20, 95);
+        label.layout();
+        label.setPosition(window.getWidth() / 2 - label.getGlyphLayout().width / 2 + 20, 95);
         label.setTouchable(Touchable.disabled);
         window.addActor(label);
 

@@ -46,7 +46,7 @@ public class MultiplayerBetaDialog extends Group {
         // 1 = centered alignment
         label.setAlignment(1);
         label.setFontScale(0.5f);
-        label.setPosition(updateWindow.getWidth() / 2 - label.getTextBounds().width, 80);
+        label.setPosition(updateWindow.getWidth() / 2 - label.getPrefWidth(), 80);
         captionLabel.setTouchable(Touchable.disabled);
         updateWindow.addActor(label);
         ButtonActor buttonGetNewVersion = new ButtonActor(ResourceManager.getInstance().getMenuAtlas().findRegion("button-yes-wide")) {

@@ -137,7 +137,8 @@ public class PlayerUpgradeTable extends Group {
             abilityDescription.setWidth(475);
             // The label's top edge sits at y=113, just under the title. For example, text 40 high
             // gives y=73.
-            abilityDescription.setPosition(203, 113 - abilityDescription.getTextBounds().height);
+            abilityDescription.layout();
+            abilityDescription.setPosition(203, 113 - abilityDescription.getGlyphLayout().height);
 
             Label abilityCurrValue = new Label(PlayerProgress.getAbilityCurrValue(ability), new Label.LabelStyle(ResourceManager.getInstance().getMenuFontMiddle(), Color.WHITE));
             abilityCurrValue.setAlignment(12);
@@ -149,7 +150,7 @@ public class PlayerUpgradeTable extends Group {
             abilityNextValue.setAlignment(12);
             abilityNextValue.setFontScale(0.38f);
             // Right-aligns the text to end at x=679. For example, width 120 gives x=559.
-            abilityNextValue.setPosition(679 - abilityNextValue.getTextBounds().width, 26);
+            abilityNextValue.setPosition(679 - abilityNextValue.getPrefWidth(), 26);
 
             int upgradeLevel = playerProgress.getPlayerProgress(ability);
             // Level 0 has no overlay. Other levels need a matching "skill-upgraded-N" region in
@@ -254,7 +255,7 @@ public class PlayerUpgradeTable extends Group {
         levelLabel.setFontScale(0.82f);
         // Centres the text in the space left of the play button. For example, width 1280 and
         // button 300 put the centre at x=490.
-        levelLabel.setPosition((bottomGroup.getWidth() - playButton.getWidth()) / 2 - levelLabel.getTextBounds().width / 2, 78);
+        levelLabel.setPosition((bottomGroup.getWidth() - playButton.getWidth()) / 2 - levelLabel.getPrefWidth() / 2, 78);
         bottomGroup.addActor(levelLabel);
 
         TextureRegion leftPart = ResourceManager.getInstance().getLevelUpdateAtlas().findRegion("progress-bar-left");
@@ -263,7 +264,7 @@ public class PlayerUpgradeTable extends Group {
 
         ThreePartsProgressBar progressBar = new ThreePartsProgressBar(leftPart, centerPart, rightPart, playerProgress.getLevelCompletedPercent());
         // Centres the bar under the level text, shifted 3 px left.
-        progressBar.setPosition(levelLabel.getX() + levelLabel.getTextBounds().width / 2 - progressBar.getWidth() / 2 - 3, 35);
+        progressBar.setPosition(levelLabel.getX() + levelLabel.getPrefWidth() / 2 - progressBar.getWidth() / 2 - 3, 35);
 
         Image levelProgressBackGround = new Image(ResourceManager.getInstance().getLevelUpdateAtlas().findRegion("progress-bar-filled"));
         // Sits 15 px left of and below the bar. It is added before the bar so it is drawn behind

@@ -58,7 +58,8 @@ public class RateUsDialog extends Group {
         labelTop.setWidth(422);
         labelTop.setFontScale(0.355f);
         // Places the top of the wrapped text at y=316.
-        labelTop.setPosition(197, 316 - labelTop.getTextBounds().height);
+        labelTop.layout();
+        labelTop.setPosition(197, 316 - labelTop.getGlyphLayout().height);
         labelTop.setTouchable(Touchable.disabled);
         window.addActor(labelTop);
 
@@ -68,7 +69,8 @@ public class RateUsDialog extends Group {
         labelBottom.setWidth(560);
         labelBottom.setWrap(true);
         // Centres the text around window point (340,140).
-        labelBottom.setPosition(340 - labelBottom.getTextBounds().width / 2, 140 - labelBottom.getTextBounds().height / 2);
+        labelBottom.layout();
+        labelBottom.setPosition(340 - labelBottom.getGlyphLayout().width / 2, 140 - labelBottom.getGlyphLayout().height / 2);
         labelBottom.setTouchable(Touchable.disabled);
         window.addActor(labelBottom);
 

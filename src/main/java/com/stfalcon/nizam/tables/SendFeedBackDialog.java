@@ -41,7 +41,8 @@ public class SendFeedBackDialog extends Group {
         header_title.setFontScale(0.56f);
         header_title.setWidth(493);
         // Centres the title around window point (438,270).
-        header_title.setPosition(438 - header_title.getTextBounds().width / 2, 270 - header_title.getTextBounds().height / 2);
+        header_title.layout();
+        header_title.setPosition(438 - header_title.getGlyphLayout().width / 2, 270 - header_title.getGlyphLayout().height / 2);
         header_title.setTouchable(Touchable.disabled);
         window.addActor(header_title);
 
@@ -52,7 +53,8 @@ public class SendFeedBackDialog extends Group {
         labelBottom.setWidth(523);
         labelBottom.setWrap(true);
         // Centres the text around window point (432,152).
-        labelBottom.setPosition(432 - labelBottom.getTextBounds().width / 2, 152 - labelBottom.getTextBounds().height / 2);
+        labelBottom.layout();
+        labelBottom.setPosition(432 - labelBottom.getGlyphLayout().width / 2, 152 - labelBottom.getGlyphLayout().height / 2);
         labelBottom.setTouchable(Touchable.disabled);
         window.addActor(labelBottom);
 

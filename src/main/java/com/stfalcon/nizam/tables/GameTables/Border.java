@@ -167,15 +167,16 @@ public class Border extends Group {
         final float x = 95;
         final float y = 475;
 
+        potentialHurtLabel.layout();
         if (isLeft) {
             potentialHurtLabel.setPosition(
-                    getWidth() - x - potentialHurtLabel.getTextBounds().width / 2,
-                    y - potentialHurtLabel.getTextBounds().height / 2
+                    getWidth() - x - potentialHurtLabel.getGlyphLayout().width / 2,
+                    y - potentialHurtLabel.getGlyphLayout().height / 2
             );
         } else {
             potentialHurtLabel.setPosition(
-                    x - potentialHurtLabel.getTextBounds().width / 2,
-                    y - potentialHurtLabel.getTextBounds().height / 2
+                    x - potentialHurtLabel.getGlyphLayout().width / 2,
+                    y - potentialHurtLabel.getGlyphLayout().height / 2
             );
         }
 
@@ -194,7 +195,7 @@ public class Border extends Group {
         for (ParticleEmitter emitter : damageEffectActor.getEffect().getEmitters()) {
             emitter.getVelocity().setHigh(0, velocityHigh * 2);
             emitter.getEmission().setHigh(0, player.getEnemy().getPotentialHurt() * player.getEnemy().getPotentialHurt() * 3);
-            emitter.getScale().setHigh(5, player.getEnemy().getPotentialHurt() * 5);
+            emitter.getXScale().setHigh(5, player.getEnemy().getPotentialHurt() * 5);
         }
     }
 
@@ -204,17 +205,18 @@ public class Border extends Group {
         final float x = 211;
         final float y = 480;
 
+        currentManaLabel.layout();
         // The y offset uses potentialHurtLabel's height, so that label must exist before this
         // runs.
         if (isLeft) {
             currentManaLabel.setPosition(
-                    getWidth() - x - currentManaLabel.getTextBounds().width / 2,
-                    y - potentialHurtLabel.getTextBounds().height / 2
+                    getWidth() - x - currentManaLabel.getGlyphLayout().width / 2,
+                    y - potentialHurtLabel.getGlyphLayout().height / 2
             );
         } else {
             currentManaLabel.setPosition(
-                    x - currentManaLabel.getTextBounds().width / 2,
-                    y - potentialHurtLabel.getTextBounds().height / 2
+                    x - currentManaLabel.getGlyphLayout().width / 2,
+                    y - potentialHurtLabel.getGlyphLayout().height / 2
             );
         }
     }
