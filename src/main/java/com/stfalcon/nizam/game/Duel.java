@@ -366,7 +366,7 @@ public abstract class Duel extends Actor {
                     getCurrentPlayer().chargeScrolls(combo.magicColor);
                     getCurrentEnemyPlayer().chargeScrolls(combo.magicColor);
                 }
-                specStoneCount = combo.getSpecStoneCount();
+                specStoneCount += combo.getSpecStoneCount();
             }
             for (int i = 0; i < field.stones.length; i++) {
                 for (int j = 0; j < field.stones.length; j++) {
