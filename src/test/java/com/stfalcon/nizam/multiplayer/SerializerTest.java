@@ -1,0 +1,27 @@
+package com.stfalcon.nizam.multiplayer;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class SerializerTest {
+
+    /**
+     * A move sent with serializeStep comes back from the relayed event as the same move; columns
+     * flip the direction's sign on both sides.
+     */
+    @Test
+    public void aSerializedStepDeserializesToTheSameMove() throws Exception {
+        for (boolean isRow : new boolean[]{true, false}) {
+            JSONObject event = new JSONObject(Serializer.serializeStep(isRow, 3, -1)).put("sign", "s");
+            HashMap<String, Object> motion = Deserializer.getMotion(new JSONObject(event.toString()));
+            assertEquals(isRow, motion.get("isRow"));
+            assertEquals(3, motion.get("index"));
+            assertEquals(-1, motion.get("direction"));
+            assertEquals("s", motion.get("sign"));
+        }
+    }
+}
