@@ -38,6 +38,12 @@ public class MultiPlayerDuel extends Duel implements Connect.GameListener {
      */
     private String turnSign;
 
+    /**
+     * Set on entering onGameEnded: the round that ends the game starts no next round (the main
+     * menu is then the screen), so the end is handled once.
+     */
+    private boolean isGameEnded = false;
+
     public MultiPlayerDuel(int gameType, Map<?, ?> multiPlayerData) {
         super(gameType);
         Connect.getInstance().registerGameListener(this);
@@ -108,6 +114,7 @@ public class MultiPlayerDuel extends Duel implements Connect.GameListener {
 
     @Override
     public void createNextRound() {
+        if (isGameEnded) return;
         super.createNextRound();
         ((GameScreen) NizamGame.getInstance().getScreen()).setMyTurn(false);
     }
@@ -170,6 +177,7 @@ public class MultiPlayerDuel extends Duel implements Connect.GameListener {
 
     @Override
     protected void onGameEnded() {
+        isGameEnded = true;
         super.onGameEnded();
     }
 

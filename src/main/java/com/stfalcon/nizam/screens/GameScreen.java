@@ -308,22 +308,22 @@ public class GameScreen extends BaseScreen implements OptionsTable.OptionCallbac
             //LeftBorder
             leftBorder = new Border(true);
             stage.addActor(leftBorder);
-            leftBorder.setPosition(0f, stage.getHeight() / 2f - leftBorder.getHeight() / 2f);
             if (NizamGame.getInstance().uid.equals(duel.players.get(0).getId())) {
                 leftBorder.create(duel.players.get(0), duel.players.get(1));
             } else {
                 leftBorder.create(duel.players.get(1), duel.players.get(0));
             }
+            leftBorder.setPosition(0f, stage.getHeight() / 2f - leftBorder.getHeight() / 2f);
             //RightBorder
 
             rightBorder = new Border(false);
             stage.addActor(rightBorder);
-            rightBorder.setPosition(stage.getWidth() - rightBorder.getWidth(), stage.getHeight() / 2f - rightBorder.getHeight() / 2f);
             if (NizamGame.getInstance().uid.equals(duel.players.get(0).getId())) {
                 rightBorder.create(duel.players.get(1), duel.players.get(0));
             } else {
                 rightBorder.create(duel.players.get(0), duel.players.get(1));
             }
+            rightBorder.setPosition(stage.getWidth() - rightBorder.getWidth(), stage.getHeight() / 2f - rightBorder.getHeight() / 2f);
         }
 
         if (duel instanceof SinglePlayerWithAIDuel) {

@@ -1,10 +1,21 @@
 package com.stfalcon.nizam.multiplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.ArgumentMatchers.isNull;
+import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
 import com.stfalcon.nizam.HeadlessTest;
 import com.stfalcon.nizam.NizamGame;
@@ -12,16 +23,22 @@ import com.stfalcon.nizam.analytics.Analytics;
 import com.stfalcon.nizam.android.multiplayer.AndroidMultiplayer;
 import com.stfalcon.nizam.base.GameInterface;
 import com.stfalcon.nizam.game.Duel;
+import com.stfalcon.nizam.game.MultiPlayerDuel;
 import com.stfalcon.nizam.game.entities.Player;
 import com.stfalcon.nizam.game.entities.Stone;
 import com.stfalcon.nizam.managers.ResourceManager;
 import com.stfalcon.nizam.managers.ScreenManager;
 import com.stfalcon.nizam.screens.GameScreen;
+import com.stfalcon.nizam.screens.MainMenuScreen;
 import com.stfalcon.nizam.screens.Screens;
 import com.stfalcon.nizam.server.GameServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -30,6 +47,28 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 public class MultiplayerTest extends HeadlessTest {
+    private final Analytics analytics = mock(Analytics.class);
+    private final IMultiplayer multiplayer = mock(IMultiplayer.class);
+    private NizamGame game;
+
+    @Before
+    public void setUp() {
+        ResourceManager.getInstance().loadMenuResources();
+        ResourceManager.getInstance().loadGameResources();
+        while (!ResourceManager.getInstance().isLoadingFinish()) {
+            Thread.yield();
+        }
+        Gdx.app.getPreferences(NizamGame.PREF_NAME).clear();
+        NizamGame.isGameEnabled = true;
+    }
+
+    @After
+    public void tearDown() {
+        Player.timer.cancel();
+        Gdx.app.getPreferences(NizamGame.PREF_NAME).clear();
+        Gdx.app.getPreferences(NizamGame.PREF_NAME).flush();
+        NizamGame.isGameEnabled = true;
+    }
 
     /**
      * The lobby screen (Connect over AndroidMultiplayer) and a second client meet on the stand-in
@@ -40,11 +79,6 @@ public class MultiplayerTest extends HeadlessTest {
     public void twoClientsMeetInTheLobbyAndPlay() throws Exception {
         GameServer server = GameServer.start(0);
         String uri = "ws://127.0.0.1:" + server.getPort();
-        ResourceManager.getInstance().loadMenuResources();
-        ResourceManager.getInstance().loadGameResources();
-        while (!ResourceManager.getInstance().isLoadingFinish()) {
-            Thread.yield();
-        }
         NizamGame game = new NizamGame(mock(GameInterface.class), mock(Analytics.class), new AndroidMultiplayer(uri));
         ScreenManager.getInstance().initialize(game);
         Connect.getInstance().multiplayer = game.multiplayer;
@@ -94,9 +128,7 @@ public class MultiplayerTest extends HeadlessTest {
             assertEquals(player.getId().equals(game.uid), player.isLeft());
             assertEquals(3, player.getScrolls().size);
         }
-        java.lang.reflect.Field deckField = Duel.class.getDeclaredField("deck");
-        deckField.setAccessible(true);
-        Array<?> deck = (Array<?>) deckField.get(duel);
+        Array<?> deck = deck(duel);
         List<?> gems = (List<?>) gameData.get("gems");
         assertEquals(gems.size(), deck.size);
         for (int i = 0; i < gems.size(); i++) {
@@ -117,5 +149,137 @@ public class MultiplayerTest extends HeadlessTest {
         Connect.getInstance().sendEndGame();
         assertEquals("leave", second.poll(5, TimeUnit.SECONDS));
         server.stop();
+    }
+
+    /**
+     * The enemy ("first") moves first: a remote turn end passes the turn to the local player, whose
+     * end-turn button (on screen, beside the borders) then ends the turn; a remote move during the
+     * local turn is ignored.
+     */
+    @Test
+    public void theTurnPassesBetweenTheRemoteAndTheLocalPlayer() throws Exception {
+        GameScreen screen = showGame("second");
+        MultiPlayerDuel duel = (MultiPlayerDuel) screen.duel;
+        for (Actor actor : new Actor[]{screen.leftBorder, screen.rightBorder, screen.endTurnButton}) {
+            assertTrue(actor.getX() >= 0 && actor.getX() + actor.getWidth() <= screen.stage.getWidth());
+            assertTrue(actor.getY() >= 0 && actor.getY() + actor.getHeight() <= screen.stage.getHeight());
+        }
+        duel.onGameReady();
+        frames(screen, 25);
+        assertFalse(duel.isMyTurn());
+        assertSame(Touchable.disabled, screen.endTurnButton.getTouchable());
+
+        duel.onEndRound("", 40);
+        frames(screen, 50);
+        verify(multiplayer, times(2)).sendReady(any());
+        duel.onGameReady();
+        frames(screen, 25);
+        assertTrue(duel.isMyTurn());
+        verify(multiplayer).turnStarted(any());
+        Stone corner = duel.field.stones[0][0];
+        duel.onMotion(true, 0, 1, "");
+        assertSame(corner, duel.field.stones[0][0]);
+
+        tap(screen.stage, screen.endTurnButton.getX() + 10, screen.endTurnButton.getY() + 10);
+        frames(screen, 50);
+        verify(multiplayer).endTurn(anyInt(), any());
+        assertFalse(duel.isMyTurn());
+    }
+
+    /**
+     * A replayed enemy move is checked against the sign that came with it: the first mismatch is
+     * tolerated, a matching sign goes on, and the second mismatch ends the game as if the enemy
+     * had left (a win, and the server is told).
+     */
+    @Test
+    public void theSecondSignMismatchEndsTheGameAsIfTheEnemyLeft() throws Exception {
+        GameScreen screen = showGame("second");
+        MultiPlayerDuel duel = (MultiPlayerDuel) screen.duel;
+        duel.onGameReady();
+        Stone corner = duel.field.stones[0][0];
+        duel.onMotion(true, 0, 1, "");
+        assertSame(corner, duel.field.stones[1][0]);
+        frames(screen, 10);
+        duel.checkSign(Serializer.getSign(Connect.getInstance().getGameId(), 0, duel.getCurrentPlayer(),
+                duel.players, duel.field.stones, (Array<Stone>) deck(duel)));
+        assertSame(screen, game.getScreen());
+
+        duel.checkSign("");
+        assertTrue(game.getScreen() instanceof MainMenuScreen);
+        verify(analytics).sendGameResult(eq(2), isNull(), eq(true), anyInt());
+        verify(multiplayer, atLeastOnce()).sendEndGame(any());
+    }
+
+    /**
+     * The round that ends with the enemy's mana at zero ends the game: the main menu shows the
+     * result once, and nothing throws.
+     */
+    @Test
+    public void theEndOfAMultiplayerGameShowsTheResultOnce() throws Exception {
+        GameScreen screen = showGame("first");
+        MultiPlayerDuel duel = (MultiPlayerDuel) screen.duel;
+        duel.onGameReady();
+        duel.getCurrentEnemyPlayer().setMana(0);
+        frames(screen, 25);
+        tap(screen.stage, screen.endTurnButton.getX() + 10, screen.endTurnButton.getY() + 10);
+        frames(screen, 50);
+        assertTrue(game.getScreen() instanceof MainMenuScreen);
+        verify(analytics).sendGameResult(eq(2), isNull(), eq(true), anyInt());
+    }
+
+    /**
+     * Shows a multiplayer GameScreen for a game state between "first" (who moves first) and
+     * "second", as the server sends it, on a game whose local uid is the given one.
+     */
+    private GameScreen showGame(String uid) {
+        game = new NizamGame(mock(GameInterface.class), analytics, multiplayer);
+        game.uid = uid;
+        ScreenManager.getInstance().initialize(game);
+        Connect.getInstance().multiplayer = multiplayer;
+        ArrayList<Object> players = new ArrayList<>();
+        Map<String, Object> scrolls = new HashMap<>();
+        for (String id : new String[]{"first", "second"}) {
+            players.add(Map.of("deviceUid", id, "nickName", "Bob"));
+            Map<String, Object> own = new HashMap<>();
+            for (int type = 1; type <= 3; type++) {
+                own.put(String.valueOf(players.size() * 3 + type - 4), Map.of("type", type));
+            }
+            scrolls.put(id, own);
+        }
+        ArrayList<Integer> gems = new ArrayList<>();
+        Map<String, Object> field = new HashMap<>();
+        for (int i = 0; i < 96; i++) {
+            gems.add(i % 8);
+        }
+        for (int i = 1; i <= 5; i++) {
+            Map<String, Object> row = new HashMap<>();
+            for (int j = 1; j <= 5; j++) {
+                row.put(String.valueOf(j), (i + 2 * j) % 8);
+            }
+            field.put(String.valueOf(i), row);
+        }
+        GameScreen screen = new GameScreen(GameScreen.MULTI_PLAYER_GAME, Map.of("gameData", Map.of("players", players,
+                "gems", gems, "field", field, "scrolls", scrolls, "currentPlayer", "first")), null);
+        ScreenManager.getInstance().showScreen(Screens.GAME_SCREEN, screen);
+        return screen;
+    }
+
+    /**
+     * Renders the screen a tenth of a second at a time while it is the game's, letting the
+     * runnables posted in each frame run before the next.
+     */
+    private void frames(GameScreen screen, int count) throws InterruptedException {
+        for (int i = 0; i < count && game.getScreen() == screen; i++) {
+            screen.render(0.1f);
+            CountDownLatch done = new CountDownLatch(1);
+            Gdx.app.postRunnable(done::countDown);
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+        }
+    }
+
+    private static Array<?> deck(Duel duel) throws Exception {
+        java.lang.reflect.Field deckField = Duel.class.getDeclaredField("deck");
+        deckField.setAccessible(true);
+        return (Array<?>) deckField.get(duel);
     }
 }
