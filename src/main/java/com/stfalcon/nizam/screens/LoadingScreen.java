@@ -22,6 +22,7 @@ public class LoadingScreen extends BaseScreen {
     private static final String LOG_TAG = "nizam_" + LoadingScreen.class.getName();
     private boolean isStart;
     private GameScreen screen;
+    private boolean isFadeStarted;
 
     public LoadingScreen(boolean isStart) {
         this.isStart = isStart;
@@ -30,8 +31,10 @@ public class LoadingScreen extends BaseScreen {
     @Override
     public void render(float delta) {
         super.render(delta);
-        // Re-checked every frame while this screen renders.
-        if (ResourceManager.getInstance().isLoadingFinish()) {
+        // Re-checked every frame while this screen renders; the fade starts once, or each frame
+        // until it ends would show the main menu (and its update dialog) again.
+        if (!isFadeStarted && ResourceManager.getInstance().isLoadingFinish()) {
+            isFadeStarted = true;
             fadeOutEffect(new FadeListener() {
                 @Override
                 public void onFade() {
