@@ -109,10 +109,11 @@ public class OptionsTable extends Group {
             }
         };
         soundScrollableProgressBar.setPosition(musicScrollableProgressBar.getX(), musicScrollableProgressBar.getY() + musicScrollableProgressBar.getHeight() * 1.5f);
-        // Each callback runs once to sync the switcher state with the stored volume. The sound bar
-        // passes false so opening the table plays no click.
-        musicScrollableProgressBar.onProgressChanged(true);
-        soundScrollableProgressBar.onProgressChanged(false);
+        // setProgress runs each callback once to sync the switcher state with the stored volume; a
+        // stored 0 also marks the bar off, so the switcher's first tap turns it back on. The sound
+        // bar passes false so opening the table plays no click.
+        musicScrollableProgressBar.setProgress(AudioManager.getMusicVolume(), true);
+        soundScrollableProgressBar.setProgress(AudioManager.getSoundVolume(), false);
         Group groupMusic = new Group();
         groupMusic.addActor(musicSwitcher);
         // The bar overlaps its switcher by 23 px. The group width subtracts that same overlap.
