@@ -523,7 +523,7 @@ public abstract class Duel extends Actor {
                 }
             }
             if (stones.size > 0) {
-                comboLighter.lightUpMegaExplosion(x, y, stones, true, false);
+                comboLighter.lightUpMegaExplosion(x, y, stones, true, true);
                 damage += stones.size;
             }
         }
@@ -537,7 +537,7 @@ public abstract class Duel extends Actor {
                 }
             }
             if (stones.size > 0) {
-                comboLighter.lightUpMegaExplosion(x, y, stones, true, true);
+                comboLighter.lightUpMegaExplosion(x, y, stones, true, false);
                 damage += stones.size;
             }
         }
