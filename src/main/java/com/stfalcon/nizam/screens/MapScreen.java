@@ -125,6 +125,8 @@ public class MapScreen extends BaseScreen {
         // The label stays invisible until showUpLabel fades it in.
         label.getColor().a = 0;
         label.setWrap(true);
+        // A wrapping label wraps at its width; at width 0 each word would take a line of its own.
+        label.setWidth(stage.getWidth());
         label.setFontScale(0.5f);
         mainTable.addActor(label);
 
