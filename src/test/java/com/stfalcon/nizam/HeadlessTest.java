@@ -12,8 +12,10 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 
 import org.junit.BeforeClass;
 
@@ -59,13 +61,27 @@ public abstract class HeadlessTest {
     public static void tap(Stage stage, float x, float y) {
         Actor target = stage.hit(x, y, true);
         if (target == null) return;
-        for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-            InputEvent event = new InputEvent();
-            event.setStage(stage);
-            event.setType(type);
-            event.setStageX(x);
-            event.setStageY(y);
-            target.fire(event);
+        touch(target, x, y, InputEvent.Type.touchDown);
+        touch(target, x, y, InputEvent.Type.touchUp);
+    }
+
+    /** Fires one touch event of the type on the actor at a stage point. */
+    public static void touch(Actor target, float x, float y, InputEvent.Type type) {
+        InputEvent event = new InputEvent();
+        event.setStage(target.getStage());
+        event.setType(type);
+        event.setStageX(x);
+        event.setStageY(y);
+        target.fire(event);
+    }
+
+    /** The actors of a type under the group, in drawing order. */
+    public static <T extends Actor> Array<T> find(Group group, Class<T> type) {
+        Array<T> found = new Array<>();
+        for (Actor child : group.getChildren()) {
+            if (type.isInstance(child)) found.add(type.cast(child));
+            if (child instanceof Group) found.addAll(find((Group) child, type));
         }
+        return found;
     }
 }

@@ -6,9 +6,7 @@ import static org.mockito.Mockito.mock;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.utils.Array;
 import com.stfalcon.nizam.analytics.Analytics;
 import com.stfalcon.nizam.base.GameInterface;
 import com.stfalcon.nizam.managers.ResourceManager;
@@ -56,15 +54,5 @@ public abstract class LoadedGameTest extends HeadlessTest {
 
     protected static void tap(Actor actor) {
         tap(actor, actor.getWidth() / 2, actor.getHeight() / 2);
-    }
-
-    /** The actors of a type under the group, in drawing order. */
-    protected static <T extends Actor> Array<T> find(Group group, Class<T> type) {
-        Array<T> found = new Array<>();
-        for (Actor child : group.getChildren()) {
-            if (type.isInstance(child)) found.add(type.cast(child));
-            if (child instanceof Group) found.addAll(find((Group) child, type));
-        }
-        return found;
     }
 }

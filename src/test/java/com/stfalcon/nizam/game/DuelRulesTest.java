@@ -5,22 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.mock;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.stfalcon.nizam.HeadlessTest;
+import com.stfalcon.nizam.LoadedGameTest;
 import com.stfalcon.nizam.NizamGame;
-import com.stfalcon.nizam.analytics.Analytics;
-import com.stfalcon.nizam.base.GameInterface;
 import com.stfalcon.nizam.game.entities.ArtificialIntelligence;
 import com.stfalcon.nizam.game.entities.MagicColor;
 import com.stfalcon.nizam.game.entities.Player;
 import com.stfalcon.nizam.managers.ProgressManager;
-import com.stfalcon.nizam.managers.ResourceManager;
 import com.stfalcon.nizam.managers.ScreenManager;
-import com.stfalcon.nizam.multiplayer.IMultiplayer;
 import com.stfalcon.nizam.progress.LevelProgress;
 import com.stfalcon.nizam.progress.PlayerProgress;
 import com.stfalcon.nizam.screens.GameScreen;
@@ -41,22 +36,15 @@ import java.util.concurrent.TimeUnit;
  * the render thread. A field is five rows from the top, a stone a letter: its colour's first
  * letter (L lime, A azure), lower case for a special stone.
  */
-public class DuelRulesTest extends HeadlessTest {
+public class DuelRulesTest extends LoadedGameTest {
     /** No two neighbours alike, even across the edges. */
     private static final String PLAIN = "GBROY OYGBR BROYG YGBRO ROYGB";
-    private static NizamGame game;
     private static PlayerProgress progress;
     private GameScreen screen;
     private Duel duel;
 
     @BeforeClass
     public static void loadGame() {
-        ResourceManager.getInstance().loadMenuResources();
-        ResourceManager.getInstance().loadGameResources();
-        while (!ResourceManager.getInstance().isLoadingFinish()) {
-            Thread.yield();
-        }
-        game = new NizamGame(mock(GameInterface.class), mock(Analytics.class), mock(IMultiplayer.class));
         // The highest roll: no dodge, and the AI announces its highest damage.
         game.random = new Random() {
             @Override
@@ -64,7 +52,6 @@ public class DuelRulesTest extends HeadlessTest {
                 return bound - 1;
             }
         };
-        ScreenManager.getInstance().initialize(game);
         progress = ProgressManager.getInstance().playerProgress;
         ProgressManager.getInstance().playerProgress = new PlayerProgress();
     }

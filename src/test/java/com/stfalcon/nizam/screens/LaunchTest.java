@@ -191,24 +191,13 @@ public class LaunchTest extends HeadlessTest {
         assertTrue(met[0]);
     }
 
-    private <T> Array<T> find(Class<T> type) {
-        Array<T> found = new Array<>();
-        find(((BaseScreen) game.getScreen()).stage.getRoot(), type, found);
-        return found;
-    }
-
-    private static <T> void find(Group group, Class<T> type, Array<T> found) {
-        for (Actor actor : group.getChildren()) {
-            if (type.isInstance(actor)) found.add(type.cast(actor));
-            if (actor instanceof Group) find((Group) actor, type, found);
-        }
+    private <T extends Actor> Array<T> find(Class<T> type) {
+        return find(((BaseScreen) game.getScreen()).stage.getRoot(), type);
     }
 
     /** Taps the middle of the group's index-th button, in the order they were added. */
     private void tapOn(Group group, int index) throws Exception {
-        Array<ButtonActor> buttons = new Array<>();
-        find(group, ButtonActor.class, buttons);
-        final Actor button = buttons.get(index);
+        final Actor button = find(group, ButtonActor.class).get(index);
         final Vector2 point = button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2));
         onGdx(() -> tap(button.getStage(), point.x, point.y));
     }
@@ -217,14 +206,7 @@ public class LaunchTest extends HeadlessTest {
     private void press(final Stage stage, final float x, final float y, long millis) throws Exception {
         final Actor target = stage.hit(x, y, true);
         for (final InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-            onGdx(() -> {
-                InputEvent event = new InputEvent();
-                event.setStage(stage);
-                event.setType(type);
-                event.setStageX(x);
-                event.setStageY(y);
-                target.fire(event);
-            });
+            onGdx(() -> touch(target, x, y, type));
             Thread.sleep(type == InputEvent.Type.touchDown ? millis : 0);
         }
     }
