@@ -248,10 +248,32 @@ public class DuelRulesTest extends LoadedGameTest {
     private void lineAndEndTurn() {
         field("GBROY OYGBR BROYG YGPRO PPYGB");
         drag(2, 1, 0, -.6f);
+        endTurn();
+    }
+
+    private void endTurn() {
         gdx(() -> {
             Vector2 centre = screen.endTurnButton.localToStageCoordinates(new Vector2(20, 20));
             tap(screen.stage, centre.x, centre.y);
         });
+    }
+
+    /**
+     * The first turn, as every later one, takes no end before its start blink is over: the press
+     * during the blink does nothing, the press after it passes the turn 2 s later, and only once.
+     */
+    @Test
+    public void twoEndTurnPressesAtAGamesStartEndTheTurnOnce() {
+        gdx(() -> ScreenManager.getInstance().showScreen(Screens.GAME_SCREEN, screen = new GameScreen(GameScreen.TWO_PLAYER_GAME, null, null)));
+        duel = screen.duel;
+        play(1.5f);
+        endTurn();
+        play(0.9f);
+        endTurn();
+        play(1.5f);
+        assertEquals(1, duel.currentRoundNumber);
+        play(8);
+        assertEquals(2, duel.currentRoundNumber);
     }
 
     @Test

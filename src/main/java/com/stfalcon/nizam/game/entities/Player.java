@@ -313,6 +313,7 @@ public class Player extends Group {
 
     protected void showRoundStart() {
         isActive = true;
+        NizamGame.isGameEnabled = false;
         darkForegroundImage.addAction(Actions.sequence(
                 Actions.alpha(0, 0.5f),
                 new Action() {
