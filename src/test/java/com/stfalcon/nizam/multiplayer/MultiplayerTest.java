@@ -16,6 +16,7 @@ import static org.mockito.Mockito.verify;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 import com.stfalcon.nizam.HeadlessTest;
 import com.stfalcon.nizam.NizamGame;
@@ -28,6 +29,7 @@ import com.stfalcon.nizam.game.entities.Player;
 import com.stfalcon.nizam.game.entities.Stone;
 import com.stfalcon.nizam.managers.ResourceManager;
 import com.stfalcon.nizam.managers.ScreenManager;
+import com.stfalcon.nizam.screens.BaseScreen;
 import com.stfalcon.nizam.screens.GameScreen;
 import com.stfalcon.nizam.screens.MainMenuScreen;
 import com.stfalcon.nizam.screens.Screens;
@@ -37,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -149,6 +152,28 @@ public class MultiplayerTest extends HeadlessTest {
         Connect.getInstance().sendEndGame();
         assertEquals("leave", second.poll(5, TimeUnit.SECONDS));
         server.stop();
+    }
+
+    /** With nothing listening at the server's address, the lobby says that it cannot connect. */
+    @Test
+    public void theLobbyWithNoServerSaysThatItCannotConnect() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        game = new NizamGame(mock(GameInterface.class), analytics, new AndroidMultiplayer("ws://127.0.0.1:" + port));
+        ScreenManager.getInstance().initialize(game);
+        Connect.getInstance().multiplayer = game.multiplayer;
+        BaseScreen lobby = (BaseScreen) ScreenManager.getInstance().show(Screens.LOBBY_SCREEN);
+        String fail = ResourceManager.getLocaleBundle().get("multi_fail");
+        boolean shown = false;
+        for (int i = 0; i < 100 && !shown; i++) {
+            Thread.sleep(50);
+            for (Label label : find(lobby.stage.getRoot(), Label.class)) {
+                shown |= label.getText().toString().equals(fail);
+            }
+        }
+        assertTrue(shown);
     }
 
     /**

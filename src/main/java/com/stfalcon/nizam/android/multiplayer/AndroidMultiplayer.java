@@ -37,18 +37,21 @@ public class AndroidMultiplayer implements IMultiplayer {
 
     @Override
     public void connect(final Connect.ResultEventListener resultEventListener) {
-        // Only a successful open is reported. onClose is empty, so a failed or dropped connection
-        // never calls resultEventListener.
+        // A successful open is reported with true and a connection that could not be opened with
+        // false; a connection dropped after its open is not reported.
         mConnection.connect(server, new Autobahn.SessionHandler() {
+            private boolean opened;
 
             @Override
             public void onOpen() {
                 Gdx.app.log(getClass().getName(), "Connect successful");
+                opened = true;
                 resultEventListener.onResult(true);
             }
 
             @Override
             public void onClose(int code, String reason) {
+                if (!opened) resultEventListener.onResult(false);
             }
         });
     }
