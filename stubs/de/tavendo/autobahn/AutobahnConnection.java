@@ -100,7 +100,7 @@ public class AutobahnConnection {
     }
 
     public void unsubscribe(String topicUri) {
-        if (subscriptions.remove(topicUri) != null) {
+        if (topicUri != null && subscriptions.remove(topicUri) != null) {
             send(new JSONArray().put(UNSUBSCRIBE).put(topicUri));
         }
     }
