@@ -1,11 +1,9 @@
 package com.stfalcon.nizam.menu;
 
-import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.stfalcon.nizam.base.ActorWithRegion;
 import com.stfalcon.nizam.managers.AudioManager;
 import com.stfalcon.nizam.managers.ResourceManager;
 
@@ -13,12 +11,10 @@ import com.stfalcon.nizam.managers.ResourceManager;
  * A button drawn from one region and sized to it. A tap calls click(); Touchable.disabled or
  * hiding the button stops taps.
  */
-public class ButtonActor extends Actor {
-    private final TextureRegion region;
+public class ButtonActor extends ActorWithRegion {
 
     public ButtonActor(TextureRegion region) {
-        this.region = region;
-        setSize(region.getRegionWidth(), region.getRegionHeight());
+        super(region, 0, 0);
         addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -32,13 +28,5 @@ public class ButtonActor extends Actor {
      */
     public void click() {
         AudioManager.playSound(ResourceManager.getInstance().audioManager.clickButtonSound);
-    }
-
-    @Override
-    public void draw(Batch batch, float parentAlpha) {
-        Color color = getColor();
-        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
-        batch.draw(region, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(),
-                getScaleX(), getScaleY(), getRotation());
     }
 }
