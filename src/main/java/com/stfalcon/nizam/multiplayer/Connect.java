@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class Connect {
@@ -34,7 +35,7 @@ public class Connect {
                         multiplayer.connect(resultEventListener);
                     }
                 }
-        ).run();
+        ).start();
         Gdx.app.log(this.getClass().getName(), "Connecting");
 
     }
@@ -75,12 +76,15 @@ public class Connect {
     public void startSearchGame(CreateGameListener searchGameListener) {
         this.searchGameListener = searchGameListener;
         multiplayer.startSearchGame(searchGameListener);
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.schedule(new Runnable() {
             @Override
             public void run() {
                 searchGame();
             }
         }, 2, TimeUnit.SECONDS);
+        // The delayed search still runs; the thread ends after it.
+        executor.shutdown();
     }
 
     private void searchGame() {
@@ -105,7 +109,7 @@ public class Connect {
             public void run() {
                 multiplayer.callLobbyState();
             }
-        }).run();
+        }).start();
     }
 
     private void callGameState() {
@@ -118,7 +122,7 @@ public class Connect {
             public void run() {
                 multiplayer.callGameState(fromGame, gameChanelId);
             }
-        }).run();
+        }).start();
     }
 
     public void sendEndGame() {

@@ -2,6 +2,7 @@ package com.stfalcon.nizam.multiplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
@@ -9,9 +10,11 @@ import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.ArgumentMatchers.isNull;
 import static org.mockito.Mockito.atLeastOnce;
+import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.verifyNoInteractions;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -35,9 +38,13 @@ import com.stfalcon.nizam.screens.MainMenuScreen;
 import com.stfalcon.nizam.screens.Screens;
 import com.stfalcon.nizam.server.GameServer;
 
+import de.tavendo.autobahn.Autobahn;
+import de.tavendo.autobahn.AutobahnConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.mockito.ArgumentCaptor;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -76,7 +83,8 @@ public class MultiplayerTest extends HeadlessTest {
     /**
      * The lobby screen (Connect over AndroidMultiplayer) and a second client meet on the stand-in
      * server; the game state opens a GameScreen whose duel holds the state's players, deck and
-     * field; then a move, a turn end and a leave of the first reach the second's listener.
+     * field; then a move, a turn end (on the render thread) and a leave of the first reach the
+     * second's listener.
      */
     @Test
     public void twoClientsMeetInTheLobbyAndPlay() throws Exception {
@@ -95,7 +103,7 @@ public class MultiplayerTest extends HeadlessTest {
             }
 
             public void onEndRound(String sign, int endTime) {
-                second.add("end " + endTime);
+                second.add("end " + endTime + " on " + Thread.currentThread().getName());
             }
 
             public void onEnemyLeave() {
@@ -148,7 +156,7 @@ public class MultiplayerTest extends HeadlessTest {
         Connect.getInstance().motion(false, 2, 1);
         assertEquals("motion false 2 1", second.poll(5, TimeUnit.SECONDS));
         Connect.getInstance().endTurn(12);
-        assertEquals("end 12", second.poll(5, TimeUnit.SECONDS));
+        assertEquals("end 12 on HeadlessApplication", second.poll(5, TimeUnit.SECONDS));
         Connect.getInstance().sendEndGame();
         assertEquals("leave", second.poll(5, TimeUnit.SECONDS));
         server.stop();
@@ -174,6 +182,34 @@ public class MultiplayerTest extends HeadlessTest {
             }
         }
         assertTrue(shown);
+    }
+
+    /** Connect opens the connection on a thread of its own, not on the caller's. */
+    @Test
+    public void connectRunsOffTheCallersThread() throws Exception {
+        game = new NizamGame(mock(GameInterface.class), analytics, multiplayer);
+        Connect.getInstance().multiplayer = multiplayer;
+        BlockingQueue<Thread> threads = new LinkedBlockingQueue<>();
+        doAnswer(call -> threads.add(Thread.currentThread())).when(multiplayer).connect(any());
+        Connect.getInstance().connect(null);
+        assertNotSame(Thread.currentThread(), threads.poll(5, TimeUnit.SECONDS));
+    }
+
+    /** A search reply with no code is dropped in its handler, not thrown back to the connection. */
+    @Test
+    public void aSearchReplyWithNoCodeIsDropped() throws Exception {
+        game = new NizamGame(mock(GameInterface.class), analytics, multiplayer);
+        AndroidMultiplayer android = new AndroidMultiplayer("");
+        AutobahnConnection connection = mock(AutobahnConnection.class);
+        java.lang.reflect.Field field = AndroidMultiplayer.class.getDeclaredField("mConnection");
+        field.setAccessible(true);
+        field.set(android, connection);
+        Connect.ResultEventListener listener = mock(Connect.ResultEventListener.class);
+        android.searchGame(listener);
+        ArgumentCaptor<Autobahn.CallHandler> handler = ArgumentCaptor.forClass(Autobahn.CallHandler.class);
+        verify(connection).call(eq("lobby"), eq(HashMap.class), handler.capture(), any());
+        handler.getValue().onResult(new HashMap<>());
+        verifyNoInteractions(listener);
     }
 
     /**

@@ -58,7 +58,7 @@ public class AndroidMultiplayer implements IMultiplayer {
 
     @Override
     public void subscribeToLobby(final Connect.ResultEventListener resultEventListener) {
-        Gdx.app.log(AndroidMultiplayer.class.getClass().getName(), "try subscribe");
+        Gdx.app.log(AndroidMultiplayer.class.getName(), "try subscribe");
         // Lobby events arrive as JSON text. Only code 302 is acted on, and it passes gameId on.
         // Other codes are ignored, and parse errors are just printed.
         mConnection.subscribe("lobby", Object.class, new Autobahn.EventHandler() {
@@ -100,12 +100,18 @@ public class AndroidMultiplayer implements IMultiplayer {
                         switch (resultMap.getInt("code")) {
                             case 204:
                             case 205:
-                                // End of round is delivered on the socket thread. The cases below
-                                // are posted to the render thread instead.
-                                if (gameListener != null)
-                                    gameListener.onEndRound(Deserializer.getTurnSign(
-                                            resultMap
-                                    ), resultMap.getInt("endTime"));
+                                // Posted to the render thread, as the cases below.
+                                if (gameListener != null) {
+                                    final int endTime = resultMap.getInt("endTime");
+                                    Gdx.app.postRunnable(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            gameListener.onEndRound(Deserializer.getTurnSign(
+                                                    resultMap
+                                            ), endTime);
+                                        }
+                                    });
+                                }
                                 break;
                             case 206:
                                 if (gameListener != null) {
@@ -184,7 +190,7 @@ public class AndroidMultiplayer implements IMultiplayer {
                         // parses as an int.
                         Integer.parseInt(String.valueOf(resultMap.get("code")));
                         resultEventListener.onResult();
-                    } catch (NullPointerException npe) {
+                    } catch (NullPointerException | NumberFormatException npe) {
                         npe.printStackTrace();
                     }
                 }
