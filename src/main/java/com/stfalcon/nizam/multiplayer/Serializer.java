@@ -51,7 +51,7 @@ public class Serializer {
                 for (Scroll scroll : player.getScrolls()){
                     strings.add(String.valueOf(scroll.getMagicColor().ordinal()));
                     strings.add(String.valueOf(scroll.getEffectType().ordinal() + 1));
-                    Gdx.app.log(Serializer.class.getClass().getName(), "charge " + String.valueOf(scroll.getCharge()));
+                    Gdx.app.log(Serializer.class.getName(), "charge " + String.valueOf(scroll.getCharge()));
                     strings.add(String.valueOf(scroll.getCharge()));
                 }
             }
@@ -81,7 +81,7 @@ public class Serializer {
             // Create Hex String
             StringBuilder hexString = new StringBuilder();
             for (byte aMessageDigest : messageDigest)
-                hexString.append(Integer.toHexString(0xFF & aMessageDigest));
+                hexString.append(String.format("%02x", 0xFF & aMessageDigest));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {

@@ -24,4 +24,10 @@ public class SerializerTest {
             assertEquals("s", motion.get("sign"));
         }
     }
+
+    /** md5 writes each digest byte as two hex digits ("" hashes to bytes 0x00, 0x04, 0x09, ...). */
+    @Test
+    public void md5WritesTwoHexDigitsPerByte() {
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", Serializer.md5(""));
+    }
 }
