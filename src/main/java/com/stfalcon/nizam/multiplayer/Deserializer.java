@@ -121,9 +121,8 @@ public class Deserializer {
                 put("sign", sing);
             }};
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
-        throw new NullPointerException();
     }
 
     public static HashMap<String, Object> getMotion(Map<?,?>  response) {
