@@ -26,8 +26,10 @@ public class LobbyScreen extends BaseScreen {
         super.show();
         NizamGame.getInstance().analytics.sendScreenView("LobbyScreen");
 
-        // Add BG
-        Texture tex = new Texture("textures/key-art.png");
+        // Add BG: the key art cached on ResourceManager, as the loading screen shows it
+        if (ResourceManager.getInstance().keyArtTexture == null)
+            ResourceManager.getInstance().keyArtTexture = new Texture("textures/key-art.png");
+        Texture tex = ResourceManager.getInstance().keyArtTexture;
 
         Image sprite = new Image(tex);
         // The same factor on both axes fills the stage height and keeps the aspect ratio, e.g.
@@ -94,7 +96,12 @@ public class LobbyScreen extends BaseScreen {
                 boolean result = (Boolean) arg[0];
                 if (result) {
                     Connect.getInstance().subscribeToLobby();
-                    statusLabel.setText(ResourceManager.getLocaleBundle().get("multi_waiting"));
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            statusLabel.setText(ResourceManager.getLocaleBundle().get("multi_waiting"));
+                        }
+                    });
                 } else
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
@@ -111,12 +118,13 @@ public class LobbyScreen extends BaseScreen {
                     @Override
                     public void run() {
                         Gdx.app.log(getClass().getName(), "Creating game " + result);
-                        statusLabel.setText(ResourceManager.getLocaleBundle().get("multi_create"));
-                        // The GameScreen is built and shown inside postRunnable, so the screen
-                        // switch happens on the render thread.
+                        // The status is set and the GameScreen is built and shown inside
+                        // postRunnable, so the label and the screen switch change on the render
+                        // thread.
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
+                                statusLabel.setText(ResourceManager.getLocaleBundle().get("multi_create"));
                                 // Passes 2 and the search result map, where Screens.GAME_SCREEN
                                 // passes 1 and null.
                                 GameScreen screen = new GameScreen(2, result, null);
