@@ -48,7 +48,7 @@ public class MultiPlayerDuel extends Duel implements Connect.GameListener {
         super(gameType);
         Connect.getInstance().registerGameListener(this);
         startGameInfo = multiPlayerData;
-        Gdx.app.log(MultiPlayerDuel.class.getClass().getName(), "opo game state result " + startGameInfo);
+        Gdx.app.log(MultiPlayerDuel.class.getName(), "opo game state result " + startGameInfo);
         turnSign = null;
     }
 
@@ -96,12 +96,12 @@ public class MultiPlayerDuel extends Duel implements Connect.GameListener {
     public void roundEnded() {
         if (isMyTurn()){
             float fSec = getCurrentPlayer().getSecToEndRound();
-            Gdx.app.log(MultiPlayerDuel.class.getClass().getName(), "sec end float " + fSec);
+            Gdx.app.log(MultiPlayerDuel.class.getName(), "sec end float " + fSec);
             // The elapsed whole seconds of a 45-second turn are sent. For example, 12.7 s left
             // truncates to 12, so 33 is sent.
             int sec = (int)fSec;
             Connect.getInstance().endTurn(45 - sec);
-            Gdx.app.log(MultiPlayerDuel.class.getClass().getName(), "send endTurn " + (45 - sec) + " " + System.currentTimeMillis());
+            Gdx.app.log(MultiPlayerDuel.class.getName(), "send endTurn " + (45 - sec) + " " + System.currentTimeMillis());
         }
         // Runs for both players, after the local turn end has been sent.
         super.roundEnded();
@@ -122,10 +122,10 @@ public class MultiPlayerDuel extends Duel implements Connect.GameListener {
     @Override
     public void nextRound() {
         super.nextRound();
-        Gdx.app.log(MultiPlayerDuel.class.getClass().getName(), "current player " + rounds.get(rounds.size-1).getCurrentPlayer().getId());
+        Gdx.app.log(MultiPlayerDuel.class.getName(), "current player " + rounds.get(rounds.size-1).getCurrentPlayer().getId());
         // Only the player whose turn is starting notifies the server.
         if(isMyTurn()){
-            Gdx.app.log(MultiPlayerDuel.class.getClass().getName(), "send start turn  " + System.currentTimeMillis());
+            Gdx.app.log(MultiPlayerDuel.class.getName(), "send start turn  " + System.currentTimeMillis());
             Connect.getInstance().turnStarted();
         }
     }
@@ -198,7 +198,7 @@ public class MultiPlayerDuel extends Duel implements Connect.GameListener {
         // against the received sign instead.
         if(isMyTurn()){
             Connect.getInstance().motion(byX, i, dir);
-            Gdx.app.log(MultiPlayerDuel.class.getClass().getName(), "send makeStep");
+            Gdx.app.log(MultiPlayerDuel.class.getName(), "send makeStep");
         }
         else{
             checkSign(turnSign);
@@ -250,7 +250,7 @@ public class MultiPlayerDuel extends Duel implements Connect.GameListener {
 
     @Override
     public void onEnemyLeave() {
-        Gdx.app.log(MultiPlayerDuel.class.getClass().getName(), "End game enemy leave");
+        Gdx.app.log(MultiPlayerDuel.class.getName(), "End game enemy leave");
         // The local player is shown as the winner before the server is told the game ended.
         MainMenuScreen mainMenuScreen = (MainMenuScreen) ScreenManager.getInstance().show(Screens.MAIN_MENU_SCREEN);
         mainMenuScreen.createWinScene(true, gameType, null, 0, gameDurationSec);
@@ -263,16 +263,16 @@ public class MultiPlayerDuel extends Duel implements Connect.GameListener {
         // must match what the other side signs for the signs to agree.
         String mySign = Serializer.getSign(Connect.getInstance().getGameId(), 0, getCurrentPlayer(), players,
                                field.stones, deck);
-        Gdx.app.log(MultiPlayerDuel.class.getClass().getName(), "\n" + sign + " \n" + mySign);
+        Gdx.app.log(MultiPlayerDuel.class.getName(), "\n" + sign + " \n" + mySign);
         if(!sign.equals(mySign)){
             signFalseCount += 1;
             if(signFalseCount > 1){
-                Gdx.app.log(MultiPlayerDuel.class.getClass().getName(), "SIGNS NOT EQUALS!!!");
-                Gdx.app.log(MultiPlayerDuel.class.getClass().getName(), "DISCONNECT GAME");
+                Gdx.app.log(MultiPlayerDuel.class.getName(), "SIGNS NOT EQUALS!!!");
+                Gdx.app.log(MultiPlayerDuel.class.getName(), "DISCONNECT GAME");
                 onEnemyLeave();
             }
         }
-        Gdx.app.log(MultiPlayerDuel.class.getClass().getName(), "sign " + (sign.equals(mySign)));
+        Gdx.app.log(MultiPlayerDuel.class.getName(), "sign " + (sign.equals(mySign)));
     }
 
     @Override
