@@ -86,7 +86,11 @@ public class AnimatedSprite extends Actor implements Pool.Poolable {
             // change.
             int prevIndex = animation.getKeyFrameIndex(stateTime);
             stateTime += Gdx.graphics.getDeltaTime();
-            if (animation.isAnimationFinished(stateTime)) {
+            // A single run stops at its end and tells the listener once; a loop has no end and
+            // plays on, its keyframe index wrapping round.
+            if ((playMode == Animation.PlayMode.NORMAL || playMode == Animation.PlayMode.REVERSED)
+                    && animation.isAnimationFinished(stateTime)) {
+                isAnimated = false;
                 onAnimationFinished();
             } else {
                 if (prevIndex != animation.getKeyFrameIndex(stateTime)) {

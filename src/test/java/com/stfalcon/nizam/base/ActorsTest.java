@@ -2,14 +2,19 @@ package com.stfalcon.nizam.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyFloat;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -61,5 +66,32 @@ public class ActorsTest extends HeadlessTest {
         mask.draw(batch, 1);
         verify(batch).setColor(0, 0, 0, 1);
         verify(batch).draw(any(Texture.class), eq(5f), eq(6f), eq(70f), eq(80f));
+    }
+
+    @Test
+    public void aLoopPlaysOnAndASingleRunTellsItsEndOnce() {
+        Graphics graphics = Gdx.graphics;
+        Gdx.graphics = mock(Graphics.class);
+        when(Gdx.graphics.getDeltaTime()).thenReturn(0.07f);
+        try {
+            Texture sheet = mock(Texture.class);
+            when(sheet.getWidth()).thenReturn(4);
+            when(sheet.getHeight()).thenReturn(2);
+            AnimatedSprite loop = new AnimatedSprite(sheet, 2, 1, 0.1f, Animation.PlayMode.LOOP);
+            AnimatedSprite once = new AnimatedSprite(sheet, 2, 1, 0.1f, Animation.PlayMode.NORMAL);
+            AnimatedSprite.AnimationListener listener = mock(AnimatedSprite.AnimationListener.class);
+            once.setAnimationListener(listener);
+            loop.startAnimation();
+            once.startAnimation();
+            for (int i = 0; i < 6; i++) {
+                loop.update();
+                once.update();
+            }
+            // At 0.42 s the loop of two 0.1 s frames is on its first frame again.
+            assertSame(loop.animFrames[0], loop.currentFrame);
+            verify(listener).onAnimationFinished();
+        } finally {
+            Gdx.graphics = graphics;
+        }
     }
 }
