@@ -25,7 +25,6 @@ import com.stfalcon.nizam.managers.ResourceManager;
 import com.stfalcon.nizam.progress.PlayerProgress;
 import com.stfalcon.nizam.screens.GameScreen;
 
-import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -236,11 +235,6 @@ public class Player extends Group {
     public void act(float delta) {
 
         super.act(delta);
-
-        final Iterator<Action> iter = getActions().iterator();
-        while (iter.hasNext()) {
-            iter.next().act(delta);
-        }
 
     }
 
