@@ -49,20 +49,15 @@ public class StonePlatform extends Actor {
 
     /**
      * Blinks three times and then stays lit. The timing is 6 × 0.05 s + 0.35 s = 0.65 s. The flag
-     * is set by the first action, so later true calls skip the sound and do not restart the blink.
+     * is set at once, so later true calls skip the sound and do not restart the blink.
      */
     public void setCombo(boolean isCombo) {
         if (isCombo) {
             if (!isBlinking) {
+                isBlinking = true;
                 AudioManager.playSound(ResourceManager.getInstance().audioManager.lightUpSound);
                 addAction(
                         sequence(
-                                run(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        isBlinking = true;
-                                    }
-                                }),
                                 alpha(1f, 0.05f),
                                 alpha(0.1f, 0.05f),
                                 alpha(1f, 0.05f),
@@ -74,7 +69,9 @@ public class StonePlatform extends Actor {
                 );
             }
         } else {
-            // Clears the flag at once and fades the tile out over 0.5 s, even if it was never lit.
+            // Clears the flag at once, stops a blink still running and fades the tile out over
+            // 0.5 s, even if it was never lit.
+            clearActions();
             addAction(
                     sequence(
                             run(new Runnable() {
