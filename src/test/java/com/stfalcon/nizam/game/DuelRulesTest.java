@@ -21,6 +21,7 @@ import com.stfalcon.nizam.progress.PlayerProgress;
 import com.stfalcon.nizam.screens.GameScreen;
 import com.stfalcon.nizam.screens.MainMenuScreen;
 import com.stfalcon.nizam.screens.Screens;
+import com.stfalcon.nizam.tables.GameTables.StonePlatform;
 import com.stfalcon.nizam.utils.FlyingText;
 
 import org.junit.AfterClass;
@@ -272,8 +273,23 @@ public class DuelRulesTest extends LoadedGameTest {
         endTurn();
         play(1.5f);
         assertEquals(1, duel.currentRoundNumber);
+        assertTrue(duel.players.get(0).isActive);
+        play(0.6f);
+        assertFalse(duel.players.get(0).isActive);
         play(8);
         assertEquals(2, duel.currentRoundNumber);
+    }
+
+    @Test
+    public void aTileUnlitWhileItStillBlinksEndsHidden() {
+        StonePlatform tile = new StonePlatform(0, 0, 10, 10);
+        gdx(() -> {
+            tile.setCombo(true);
+            tile.act(0.1f);
+            tile.setCombo(false);
+            for (int i = 0; i < 10; i++) tile.act(0.1f);
+        });
+        assertEquals(0, tile.getColor().a, 0);
     }
 
     @Test
