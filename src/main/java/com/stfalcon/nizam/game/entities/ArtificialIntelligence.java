@@ -167,8 +167,8 @@ public class ArtificialIntelligence extends Player {
 
                 move = new FutureMove(!biggestCombo.isVertical, biggestCombo.index, biggestCombo.moveDirection);
                 // A divided run is rejoined by shifting its own line one step in moveDirection, if
-                // the line can move.
-                if (checkIfPossibleToMakeMove(move, duel)) {
+                // the line can move and the step does not undo the last hint.
+                if (checkIfPossibleToMakeMove(move, duel) && !checkForHintStepBack(move)) {
                     return move;
                 } else {
                     continue;
