@@ -150,8 +150,9 @@ public class Border extends Group {
     private void updatePotentialHurtLabelPosition() {
 
         // Runs every frame through act. The alpha == 0 check keeps an ongoing fade-in from being
-        // restarted on each frame.
-        if (enemyPlayer.getPotentialHurt() == 0 && potentialHurtLabel.isVisible()) {
+        // restarted on each frame, and the actions check an ongoing fade-out from being queued
+        // again.
+        if (enemyPlayer.getPotentialHurt() == 0 && potentialHurtLabel.isVisible() && !potentialHurtLabel.hasActions()) {
             potentialHurtLabel.setVisible(false);
         }
 
