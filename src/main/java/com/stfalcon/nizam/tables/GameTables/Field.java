@@ -617,7 +617,7 @@ public class Field extends Group{
 
         @Override
         public synchronized void touchDragged(InputEvent event, float x, float y, int pointer) {
-            if(pointerId != pointer && !NizamGame.isGameEnabled){
+            if(pointerId != pointer || !NizamGame.isGameEnabled){
                 inputEvent = event;
                 return;
             }
