@@ -406,7 +406,7 @@ public abstract class Duel extends Actor {
 
         if (isFinalMove) {
             hittedPlayer = getCurrentEnemyPlayer().getPotentialHurt();
-            if (!getCurrentPlayer().isAI || getCurrentPlayer().getMana() - hittedPlayer <= 0)
+            if (!getCurrentPlayer().isAI || getCurrentEnemyPlayer().getMana() - hittedPlayer <= 0)
                 totalDamage.getMessages().add(MessageFactory.createTotalDamageMessage(hittedPlayer, isFirstPlayerTurn()));
         }
         if (!isFinalMove) {
