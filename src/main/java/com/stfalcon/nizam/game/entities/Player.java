@@ -405,9 +405,10 @@ public class Player extends Group {
     }
 
     public void addExplosion() {
-        effect.allowCompletion();
         effect.setPosition(getX() + getWidth() / 2, getY() + getHeight() / 2);
         effect.start();
+        // After start(), which resets it, so the burst plays once.
+        effect.allowCompletion();
 
         AudioManager.playSound(ResourceManager.getInstance().audioManager.explosionInFaceSound);
     }

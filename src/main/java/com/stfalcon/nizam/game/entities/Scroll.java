@@ -149,8 +149,8 @@ public class Scroll extends Group {
         // Keep this offset in step with getXcenterInParent and getYcenterInParent, so the burst
         // and the outgoing fireballs share one point.
         effect.setPosition(getX() + 83, getY() + 38);
-        effect.allowCompletion();
         effect.start();
+        effect.allowCompletion();
     }
 
     public MagicColor getMagicColor() {

@@ -54,9 +54,6 @@ public class Stone extends Group {
         // Each stone loads its own copy of the effect; the second argument is the directory the
         // effect's images are read from.
         effect.load(Gdx.files.internal("effects/particle.p"), Gdx.files.internal("effects"));
-        // Emitters finish their current run instead of repeating, so each start() plays a single
-        // burst.
-        effect.allowCompletion();
     }
 
     @Override
@@ -88,6 +85,9 @@ public class Stone extends Group {
         // a 64x64 stone at (100, 40) puts the burst at (132, 72).
         effect.setPosition(getX() + getWidth()/2, getY() + getHeight()/2);
         effect.start();
+        // After start(), which resets it: emitters finish their current run instead of repeating,
+        // so each explosion plays a single burst.
+        effect.allowCompletion();
     }
 
     public Rectangle getRectangle() {
