@@ -55,8 +55,6 @@ public class Scroll extends Group {
         // The group width comes from the "left-panel" region; the right-side icon position below
         // depends on it.
         setWidth(ResourceManager.getInstance().getGameUIAtlas().findRegion("left-panel").getRegionWidth());
-        ParticleEffect damageEffect = new ParticleEffect();
-        damageEffect.load(Gdx.files.internal("effects/fire.p"), Gdx.files.internal("effects"));
 
 
         Actor titleImage;
@@ -70,7 +68,9 @@ public class Scroll extends Group {
             case DAMAGE:
             default:
                 // Any type other than TIME or HEALTH gets a particle actor from the shared pool
-                // instead of a static image.
+                // instead of a static image, with its own fire effect loaded only here.
+                ParticleEffect damageEffect = new ParticleEffect();
+                damageEffect.load(Gdx.files.internal("effects/fire.p"), Gdx.files.internal("effects"));
                 titleImage = GameScreen.effectActorPool.obtain();
                 ((ParticleEffectActor) titleImage).init(damageEffect, 0, 0);
                 titleImage.setWidth(20);
