@@ -282,10 +282,12 @@ public abstract class Duel extends Actor {
                 if (field.stones[point.x][point.y] != null) {
                     field.stones[point.x][point.y].isPartOfHorizontalCombo = false;
                     field.stones[point.x][point.y].isPartOfVerticalCombo = false;
-                    // Extra stones made by combos are dropped instead of being returned to the
-                    // deck.
+                    // Extra stones made by combos are dropped, and freed, instead of being
+                    // returned to the deck.
                     if (!field.stones[point.x][point.y].isExtra)
                         deck.add(field.stones[point.x][point.y]);
+                    else
+                        field.stones[point.x][point.y].dispose();
                     field.stones[point.x][point.y].remove();
                     field.stones[point.x][point.y] = null;
                 }

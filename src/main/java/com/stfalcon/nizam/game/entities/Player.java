@@ -148,7 +148,9 @@ public class Player extends Group {
         Pixmap pixmap = new Pixmap((int) width, (int) height, Pixmap.Format.RGBA4444);
         pixmap.setColor(color);
         pixmap.fill();
-        return new TextureRegion(new Texture(pixmap));
+        Texture texture = new Texture(pixmap);
+        pixmap.dispose();
+        return new TextureRegion(texture);
     }
 
 

@@ -90,6 +90,15 @@ public class Stone extends Group {
         effect.allowCompletion();
     }
 
+    /**
+     * Frees the stone's own effect and textures; only for a stone that is dropped for good.
+     */
+    public void dispose() {
+        effect.dispose();
+        rectangle1.getTexture().dispose();
+        rectangle2.getTexture().dispose();
+    }
+
     public Rectangle getRectangle() {
         return rectangle;
     }
@@ -271,7 +280,9 @@ public class Stone extends Group {
         Pixmap pixmap = new Pixmap((int) width, (int) height, Pixmap.Format.RGBA4444);
         pixmap.setColor(color);
         pixmap.fill();
-        return new TextureRegion(new Texture(pixmap));
+        Texture texture = new Texture(pixmap);
+        pixmap.dispose();
+        return new TextureRegion(texture);
     }
 
     public int getType() {
