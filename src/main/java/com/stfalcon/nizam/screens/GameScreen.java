@@ -83,6 +83,7 @@ public class GameScreen extends BaseScreen implements OptionsTable.OptionCallbac
     private LevelProgress level;
     private Image whiteButton;
     private RepeatAction alphaBlinkingAction;
+    private Texture fieldBGTexture, fieldForegroundTexture;
 
     public Group foreground;
     public Group toppestForeground;
@@ -194,8 +195,9 @@ public class GameScreen extends BaseScreen implements OptionsTable.OptionCallbac
         duel.field.setPosition(stage.getWidth() / 2f - duel.field.getWidth() / 2f,
                 stage.getHeight() / 2f - duel.field.getHeight() / 2f);
         stage.addActor(duel);
-        Image fieldBG = new Image(new Texture(Gdx.files.internal("textures/field-bg.png")));
-        Image fieldForeground = new Image(new Texture(Gdx.files.internal("textures/field-bg-sockets.png")));
+        // Loaded anew on each show and freed on the hide that ends it.
+        Image fieldBG = new Image(fieldBGTexture = new Texture(Gdx.files.internal("textures/field-bg.png")));
+        Image fieldForeground = new Image(fieldForegroundTexture = new Texture(Gdx.files.internal("textures/field-bg-sockets.png")));
         fieldForeground.setTouchable(Touchable.disabled);
         // The frame texture sits 28 px left of and 24 px below the field.
         fieldBG.setPosition(duel.field.getX() - 28f, duel.field.getY() - 24f);
@@ -374,6 +376,21 @@ public class GameScreen extends BaseScreen implements OptionsTable.OptionCallbac
     public void render(float delta) {
         super.render(delta);
         gameDurationTime += delta;
+    }
+
+    @Override
+    public void hide() {
+        super.hide();
+        // A game that ends inside its stage's act shows the next screen from there, and this stage
+        // is still drawn once in that frame, so the textures are freed on the next frame.
+        final Texture bg = fieldBGTexture, sockets = fieldForegroundTexture;
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                bg.dispose();
+                sockets.dispose();
+            }
+        });
     }
 
     @Override
