@@ -147,7 +147,9 @@ public class Player extends Group {
         Pixmap pixmap = new Pixmap((int) width, (int) height, Pixmap.Format.RGBA4444);
         pixmap.setColor(color);
         pixmap.fill();
-        return new TextureRegion(new Texture(pixmap));
+        Texture texture = new Texture(pixmap);
+        pixmap.dispose();
+        return new TextureRegion(texture);
     }
 
 
@@ -399,9 +401,10 @@ public class Player extends Group {
     }
 
     public void addExplosion() {
-        effect.allowCompletion();
         effect.setPosition(getX() + getWidth() / 2, getY() + getHeight() / 2);
         effect.start();
+        // After start(), which resets it, so the burst plays once.
+        effect.allowCompletion();
 
         AudioManager.playSound(ResourceManager.getInstance().audioManager.explosionInFaceSound);
     }

@@ -55,8 +55,6 @@ public class Scroll extends Group {
         // The group width comes from the "left-panel" region; the right-side icon position below
         // depends on it.
         setWidth(ResourceManager.getInstance().getGameUIAtlas().findRegion("left-panel").getRegionWidth());
-        ParticleEffect damageEffect = new ParticleEffect();
-        damageEffect.load(Gdx.files.internal("effects/fire.p"), Gdx.files.internal("effects"));
 
 
         Actor titleImage;
@@ -70,7 +68,9 @@ public class Scroll extends Group {
             case DAMAGE:
             default:
                 // Any type other than TIME or HEALTH gets a particle actor from the shared pool
-                // instead of a static image.
+                // instead of a static image, with its own fire effect loaded only here.
+                ParticleEffect damageEffect = new ParticleEffect();
+                damageEffect.load(Gdx.files.internal("effects/fire.p"), Gdx.files.internal("effects"));
                 titleImage = GameScreen.effectActorPool.obtain();
                 ((ParticleEffectActor) titleImage).init(damageEffect, 0, 0);
                 titleImage.setWidth(20);
@@ -149,8 +149,8 @@ public class Scroll extends Group {
         // Keep this offset in step with getXcenterInParent and getYcenterInParent, so the burst
         // and the outgoing fireballs share one point.
         effect.setPosition(getX() + 83, getY() + 38);
-        effect.allowCompletion();
         effect.start();
+        effect.allowCompletion();
     }
 
     public MagicColor getMagicColor() {
