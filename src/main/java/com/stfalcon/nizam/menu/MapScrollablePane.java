@@ -147,9 +147,8 @@ public class MapScrollablePane extends ScrollPane {
             Actor page = pages.get(index);
             toScrollX = page.getX();
             wasPanDragFling = true;
+            scrollListener.onScrollStop(index);
         }
-
-        scrollListener.onScrollStop(index);
     }
 
     /**
@@ -162,7 +161,7 @@ public class MapScrollablePane extends ScrollPane {
         for (int i = pages.size - 1; i >= 0; i--) {
             float pageX = pages.get(i).getX();
             float pageWidth = pages.get(i).getWidth();
-            if (getScrollX() < (pageX + pageWidth * 0.5))
+            if (getScrollX() >= (pageX - pageWidth * 0.5))
                 break;
             index--;
         }
@@ -173,9 +172,9 @@ public class MapScrollablePane extends ScrollPane {
             Actor page = pages.get(index);
             toScrollX = page.getX();
             setScrollX(toScrollX);
+            wasPanDragFling = true;
+            scrollListener.onScrollStop(index);
         }
-
-        scrollListener.onScrollStop(index);
     }
 
     @Override

@@ -58,7 +58,9 @@ public class MapScreen extends BaseScreen {
                     showUpLabel(true);
                 }
                 if (page == 1) {
-                    // On page 1 the hint label is hidden at once rather than faded.
+                    // On page 1 the hint label is hidden at once rather than faded, and a fade-in
+                    // still running from page 0 is stopped.
+                    label.clearActions();
                     label.getColor().a = 0;
                     showButton(btnPrev);
                     hideButton(btnNext);

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntArray;
 import com.stfalcon.nizam.LoadedGameTest;
 import com.stfalcon.nizam.game.entities.Player;
 import com.stfalcon.nizam.managers.ProgressManager;
@@ -71,7 +73,10 @@ public class MapScreenTest extends LoadedGameTest {
             assertEquals(i == 3, progress.isLevelAvailable(progress.levelProgresses.get(i)));
         }
         // Back on the first page the hint to level 9 shows in one line at the top.
-        find(map.stage.getRoot(), MapScrollablePane.class).first().prevPage();
+        MapScrollablePane pane = find(map.stage.getRoot(), MapScrollablePane.class).first();
+        pane.nextPage();
+        map.stage.act(.1f);
+        pane.prevPage();
         map.stage.act(.4f);
         map.stage.act(.1f);
         Label hint = find(map.stage.getRoot(), Label.class).select(label -> label.getText().toString()
@@ -83,6 +88,26 @@ public class MapScreenTest extends LoadedGameTest {
         for (LevelProgress level : progress.levelProgresses) level.isCompleted = true;
         assertEquals(18, progress.getLevelAvailable().index);
         assertFalse(progress.isLevelAvailable(progress.levelProgresses.get(17)));
+    }
+
+    /** With three pages, prev and next step one page each way, again and again, and report only pages that exist. */
+    @Test
+    public void prevAndNextStepOnePageAmongThree() {
+        IntArray stops = new IntArray();
+        MapScrollablePane pane = new MapScrollablePane(stops::add);
+        for (int i = 0; i < 3; i++) {
+            Actor page = new Actor();
+            page.setSize(100, 100);
+            pane.addPage(page);
+        }
+        pane.setSize(100, 100);
+        pane.validate();
+        for (boolean next : new boolean[]{true, true, true, false, false, false, true}) {
+            if (next) pane.nextPage(); else pane.prevPage();
+            pane.act(.1f);
+        }
+        assertEquals(new IntArray(new int[]{1, 1, 2, 2, 1, 1, 0, 0, 1, 1}), stops);
+        assertEquals(100, pane.getScrollX(), 0);
     }
 
     /** Taps a slot and returns the screen its fade leads to, before anything posted later runs. */
