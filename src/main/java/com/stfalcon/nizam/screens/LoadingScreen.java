@@ -31,9 +31,10 @@ public class LoadingScreen extends BaseScreen {
     @Override
     public void render(float delta) {
         super.render(delta);
-        // Re-checked every frame while this screen renders; the fade starts once, or each frame
-        // until it ends would show the main menu (and its update dialog) again.
-        if (!isFadeStarted && ResourceManager.getInstance().isLoadingFinish()) {
+        // Re-checked every frame while the start screen renders; the fade starts once, or each
+        // frame until it ends would show the main menu (and its update dialog) again. The other
+        // instance waits for its GameScreen.
+        if (isStart && !isFadeStarted && ResourceManager.getInstance().isLoadingFinish()) {
             isFadeStarted = true;
             fadeOutEffect(new FadeListener() {
                 @Override

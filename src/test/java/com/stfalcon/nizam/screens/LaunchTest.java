@@ -143,6 +143,18 @@ public class LaunchTest extends HeadlessTest {
         Player.timer.cancel();
     }
 
+    /** The loading screen of a game waits for its game; only the start one goes on to the menu. */
+    @Test
+    public void aGamesLoadingScreenStaysUntilItsGameIsShown() throws Exception {
+        launch();
+        onGdx(() -> {
+            BaseScreen loading = (BaseScreen) ScreenManager.getInstance().show(Screens.LOADING_SCREEN_GAME);
+            for (int i = 0; i < 3; i++) loading.render(.3f);
+        });
+        onGdx(() -> {});
+        assertTrue(game.getScreen() instanceof LoadingScreen);
+    }
+
     /**
      * Starts the game and renders it until the main menu holds its menu. The frame after the
      * loading screen's fade begins is slow (as seen once on the desktop), so every fade begun by
