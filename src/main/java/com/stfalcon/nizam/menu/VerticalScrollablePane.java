@@ -48,6 +48,12 @@ public class VerticalScrollablePane extends ScrollPane {
     @Override
     public void act(float delta) {
         super.act(delta);
+
+        if (wasPanDragFling) {
+            wasPanDragFling = false;
+            setScrollY(toScrollY);
+            toScrollY = 0;
+        }
     }
 
     @Override
@@ -130,7 +136,7 @@ public class VerticalScrollablePane extends ScrollPane {
         int index = 0;
 
         for (Actor a : pages) {
-            float pageY = a.getY();
+            float pageY = content.getHeight() - a.getTop();
             float pageHeight = a.getHeight();
             if (getScrollY() < (pageY + pageHeight * 0.5))
                 break;
@@ -141,7 +147,7 @@ public class VerticalScrollablePane extends ScrollPane {
 
         if (index < pages.size) {
             Actor page = pages.get(index);
-            toScrollY = page.getY();
+            toScrollY = content.getHeight() - page.getTop();
             wasPanDragFling = true;
         }
     }
@@ -154,9 +160,9 @@ public class VerticalScrollablePane extends ScrollPane {
         int index = pages.size - 1;
 
         for (int i = pages.size - 1; i >= 0; i--) {
-            float pageY = pages.get(i).getY();
+            float pageY = content.getHeight() - pages.get(i).getTop();
             float pageHeight = pages.get(i).getHeight();
-            if (getScrollY() < (pageY + pageHeight * 0.5))
+            if (getScrollY() >= (pageY - pageHeight * 0.5))
                 break;
             index--;
         }
@@ -165,8 +171,9 @@ public class VerticalScrollablePane extends ScrollPane {
 
         if (index >= 0) {
             Actor page = pages.get(index);
-            toScrollY = page.getY();
+            toScrollY = content.getHeight() - page.getTop();
             setScrollY(toScrollY);
+            wasPanDragFling = true;
         }
     }
 
