@@ -15,7 +15,9 @@ public class ImageWithActors extends Group {
 
     public ImageWithActors(Texture texture) {
         this.texture = texture;
-        addActor(new Image(texture));
+        image = new Image(texture);
+
+        addActor(image);
         setSize(texture.getWidth(), texture.getHeight());
     }
 
