@@ -7,9 +7,11 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
- * While an arrow key is held, moves the target actor by one unit per axis every 20 ms.
+ * While an arrow key is held, moves the target actor by one unit per axis every 20 ms. The moves
+ * are made on the render thread.
  */
 public class PositionChanger extends InputListener {
     Actor targetActor = new Actor();
@@ -20,7 +22,15 @@ public class PositionChanger extends InputListener {
 
     public PositionChanger(Actor actor) {
         targetActor = actor;
-        executor = Executors.newFixedThreadPool(5);
+        // One daemon thread: one loop at a time, and it never keeps the application alive.
+        executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable);
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
         endlessMover = new MyRunnable();
     }
 
@@ -29,10 +39,10 @@ public class PositionChanger extends InputListener {
         switch (keycode) {
             // 19 to 22 are the libGDX DPAD codes for up, down, left (21) and right (22).
             case 19:
-                offsetY = -1;
+                offsetY = 1;
                 break;
             case 20:
-                offsetY = 1;
+                offsetY = -1;
                 break;
             case 22:
                 offsetX = +1;
@@ -41,10 +51,11 @@ public class PositionChanger extends InputListener {
                 offsetX = -1;
                 break;
             default:
-                break;
+                return false;
         }
-        // Every keyDown submits the same runnable again. With five pool threads, several loops can
-        // run at once and each adds the offset.
+        // Every arrow keyDown submits the same runnable again. The single thread runs one loop at
+        // a time; a submission made while a loop runs waits for it to end and then ends at once
+        // unless a key is down again.
         endlessMover.cancelled = false;
         executor.execute(endlessMover);
 
@@ -54,7 +65,7 @@ public class PositionChanger extends InputListener {
 
     @Override
     public boolean keyUp(InputEvent event, int keycode) {
-        // Releasing any key zeroes both axes and stops every loop sharing the flag.
+        // Releasing any key zeroes both axes and stops the loop.
         offsetY = 0;
         offsetX = 0;
 
@@ -72,9 +83,14 @@ public class PositionChanger extends InputListener {
         @Override
         public void run() {
             while (!cancelled) {
-                targetActor.setX(targetActor.getX() + offsetX);
-                targetActor.setY(targetActor.getY() + offsetY);
-                Gdx.app.log(getClass().getName(), " x = " + targetActor.getX() + "y " + targetActor.getY());
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        targetActor.setX(targetActor.getX() + offsetX);
+                        targetActor.setY(targetActor.getY() + offsetY);
+                        Gdx.app.log(getClass().getName(), " x = " + targetActor.getX() + "y " + targetActor.getY());
+                    }
+                });
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
