@@ -74,9 +74,9 @@ public class FlyingText extends Group {
             posY += (tts != null ? tts.getHeight() * fontScale : 0) + (text != null ? text.getHeight() * fontScale : 0) + spacing;
 
             count--;
-            // Group height counts each part at fontScale squared. Spacing is added only between
-            // parts.
-            float currPartHeight = ((tts != null ? tts.getHeight() * fontScale : 0) * fontScale) + ((text != null ? text.getHeight() * fontScale : 0) * fontScale) + (count > 0 ? spacing : 0);
+            // Group height counts each part at fontScale, as the lines stack. Spacing is added only
+            // between parts.
+            float currPartHeight = (tts != null ? tts.getHeight() * fontScale : 0) + (text != null ? text.getHeight() * fontScale : 0) + (count > 0 ? spacing : 0);
             totalHeight += currPartHeight;
         }
 
