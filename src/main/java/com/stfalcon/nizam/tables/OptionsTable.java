@@ -136,7 +136,7 @@ public class OptionsTable extends Group {
         center.setHeight(groupSound.getHeight() * 2.5f);
         Gdx.app.log(getClass().getName(), "allWidth = " + getWidth() + " allHeight = " +
                 getHeight() + " center Width = " + center.getWidth() + " center height = " + center.getHeight());
-        center.setPosition(getWidth() / 2 - center.getHeight() / 2, getHeight() / 2 - center.getHeight() / 2 + 70);
+        center.setPosition(getWidth() / 2 - center.getWidth() / 2, getHeight() / 2 - center.getHeight() / 2 + 70);
         ButtonActor btnSettings = new ButtonActor(ResourceManager.getInstance().getMenuAtlas().findRegion("button-back")) {
             @Override
             public void click() {
