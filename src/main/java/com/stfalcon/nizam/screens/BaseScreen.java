@@ -17,8 +17,8 @@ import com.stfalcon.nizam.parallax.ParallaxBackground;
 import com.stfalcon.nizam.parallax.ParallaxLayer;
 
 /**
- * Base for every screen. Each show() builds a fresh Stage and gives it input, so subclasses must
- * call super.show() before they touch stage.
+ * Base for every screen. Each show() builds a fresh Stage (disposing the one it replaces) and gives
+ * it input, so subclasses must call super.show() before they touch stage.
  */
 public abstract class BaseScreen implements Screen {
     public Stage stage;
@@ -44,6 +44,10 @@ public abstract class BaseScreen implements Screen {
     public void show() {
         // ExtendViewport keeps the virtual size as a minimum and extends one axis to fill the
         // screen, so stage width or height can exceed NizamGame.viewportWidth or viewportHeight.
+        // The stage of an earlier show is no longer drawn once this one replaces it.
+        if (stage != null) {
+            stage.dispose();
+        }
         stage = new Stage(new ExtendViewport(NizamGame.viewportWidth, NizamGame.viewportHeight)) {
             @Override
             public boolean keyUp(int keyCode) {
@@ -71,6 +75,11 @@ public abstract class BaseScreen implements Screen {
     public void resume() {
     }
 
+    /**
+     * The stage is not disposed here: ScreenManager disposes screens that are still current (the
+     * in-game surrender) or still inside their own render (a game's end), whose stage is drawn
+     * afterwards.
+     */
     @Override
     public void dispose() {
     }
@@ -79,11 +88,10 @@ public abstract class BaseScreen implements Screen {
 
     public void fadeInEffect() {
         // The overlay covers the current stage size. It starts opaque and fades to transparent
-        // over 0.4 s. It stays on the stage afterwards, but its hit() returns null, so it never
-        // blocks touches.
+        // over 0.4 s, then leaves the stage. Its hit() returns null, so it never blocks touches.
         final Actor rectangleActor = getSubstrate(stage.getWidth(), stage.getHeight());
         stage.addActor(rectangleActor);
-        rectangleActor.addAction(Actions.alpha(0f, .4f));
+        rectangleActor.addAction(Actions.sequence(Actions.alpha(0f, .4f), Actions.removeActor()));
     }
 
     public void fadeOutEffect(final FadeListener fadeListener) {
@@ -113,10 +121,19 @@ public abstract class BaseScreen implements Screen {
         Pixmap pixmap = new Pixmap((int) width, (int) height, Pixmap.Format.RGBA4444);
         pixmap.setColor(0, 0, 0, 1);
         pixmap.fill();
-        Image image = new Image(new Texture(pixmap)) {
+        final Texture texture = new Texture(pixmap);
+        pixmap.dispose();
+        Image image = new Image(texture) {
             @Override
             public Actor hit(float x, float y, boolean touchable) {
                 return null;
+            }
+
+            // The overlay is drawn only while on the stage, so its texture ends when it leaves.
+            @Override
+            public boolean remove() {
+                texture.dispose();
+                return super.remove();
             }
         };
         return image;
