@@ -26,6 +26,7 @@ public class TutorialScreen extends BaseScreen {
 
     private TutorialScrollablePane scrollPane;
     private ArrayList<Group> imageArray;
+    private ArrayList<Texture> slideTextures = new ArrayList<Texture>();
 
 
     public TutorialScreen() {
@@ -57,6 +58,7 @@ public class TutorialScreen extends BaseScreen {
         for (int i = 1; i <= imagesCount; i++) {
             try {
                 Texture texture = new Texture(tutorialPath + "slide-" + i + ".jpg");
+                slideTextures.add(texture);
                 ImageWithActors sprite = new ImageWithActors(texture);
                 imageArray.add(sprite);
             } catch (GdxRuntimeException e) {
@@ -132,7 +134,9 @@ public class TutorialScreen extends BaseScreen {
 
     @Override
     public void dispose() {
-
+        for (Texture texture : slideTextures) {
+            texture.dispose();
+        }
     }
 
     @Override
