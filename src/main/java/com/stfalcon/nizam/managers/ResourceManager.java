@@ -148,8 +148,11 @@ public class ResourceManager {
 
         keyArtTexture.dispose();
         keyArtTexture = null;
+        bannerFrame.getTexture().dispose();
         bannerFrame = null;
+        banner.getTexture().dispose();
         banner = null;
+        flash.dispose();
         flash = null;
     }
 
