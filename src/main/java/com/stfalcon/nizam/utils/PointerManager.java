@@ -85,10 +85,13 @@ public class PointerManager {
      */
     public static BGLocker getFullScreenMessage(String message, final BGRemovedCallback callback, final Stage stage) {
 
+        final TextureRegion rectangle = getRectangle(stage.getWidth(), stage.getHeight(), new Color(0, 0, 0, 0.65f));
         BGLocker bgGroup = new BGLocker() {
             @Override
             public void onRemoved() {
                 GameScreen.setTimeTicking(true);
+                // The overlay has left its parent, so its backdrop is no longer drawn.
+                rectangle.getTexture().dispose();
                 if (callback != null) {
                     callback.onRemoved();
                 }
@@ -104,7 +107,7 @@ public class PointerManager {
                 return true;
             }
         });
-        Image bg = new Image(getRectangle(bgGroup.getWidth(), bgGroup.getHeight(), new Color(0, 0, 0, 0.65f)));
+        Image bg = new Image(rectangle);
 
         Label messageLabel = new Label(message, new Label.LabelStyle(ResourceManager.getInstance().getMenuFontMiddle(), Color.WHITE));
 
@@ -126,7 +129,9 @@ public class PointerManager {
         Pixmap pixmap = new Pixmap((int) width, (int) height, Pixmap.Format.RGBA4444);
         pixmap.setColor(color);
         pixmap.fill();
-        return new TextureRegion(new Texture(pixmap));
+        Texture texture = new Texture(pixmap);
+        pixmap.dispose();
+        return new TextureRegion(texture);
     }
 
     public enum DIRECTION {
