@@ -15,6 +15,7 @@ import com.stfalcon.nizam.menu.ImageWithActors;
  * Modal update prompt drawn as a dimmed full-stage backdrop with a centred window.
  */
 public class CheckVersionDialog extends Group {
+    private Texture substrate;
 
     /**
      * Call only after the group is added to a stage, since getStage() is used for sizing.
@@ -70,6 +71,7 @@ public class CheckVersionDialog extends Group {
     public void onBack() {
         // Removing the group takes the backdrop and window with it.
         remove();
+        substrate.dispose();
     }
 
     private Image getSubstrate(int width, int height) {
@@ -77,7 +79,9 @@ public class CheckVersionDialog extends Group {
         pixmap.setColor(0, 0, 0, .8f);
         pixmap.fill();
 
-        return new Image(new Texture(pixmap));
+        substrate = new Texture(pixmap);
+        pixmap.dispose();
+        return new Image(substrate);
     }
 
 }

@@ -13,6 +13,7 @@ import com.stfalcon.nizam.menu.ButtonActor;
 import com.stfalcon.nizam.menu.ImageWithActors;
 
 public class DeniedMultiplayerDialog extends Group {
+    private Texture substrate;
 
 
     /**
@@ -84,6 +85,7 @@ public class DeniedMultiplayerDialog extends Group {
 
     public void onBack() {
         remove();
+        substrate.dispose();
     }
 
     private Image getSubstrate(int width, int height) {
@@ -91,7 +93,9 @@ public class DeniedMultiplayerDialog extends Group {
         pixmap.setColor(0, 0, 0, .8f);
         pixmap.fill();
 
-        return new Image(new Texture(pixmap));
+        substrate = new Texture(pixmap);
+        pixmap.dispose();
+        return new Image(substrate);
     }
 
 

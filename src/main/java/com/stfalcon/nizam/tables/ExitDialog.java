@@ -21,6 +21,7 @@ import com.stfalcon.nizam.screens.Screens;
 public class ExitDialog extends Group {
 
     DialogCallback dialogCallback;
+    private Texture substrate;
 
     /**
      * The callback may be null; it is checked before use.
@@ -57,6 +58,8 @@ public class ExitDialog extends Group {
 
                         ((MainMenuScreen) ScreenManager.getInstance().show(Screens.MAIN_MENU_SCREEN)).createMainMenu();
                         ScreenManager.getInstance().dispose(Screens.GAME_SCREEN);
+                        // The game screen, and this dialog on it, is no longer drawn.
+                        substrate.dispose();
                     }
                 });
             }
@@ -106,6 +109,7 @@ public class ExitDialog extends Group {
 
     public void onBack() {
         remove();
+        substrate.dispose();
     }
 
     private Image getSubstrate(int width, int height) {
@@ -113,7 +117,9 @@ public class ExitDialog extends Group {
         pixmap.setColor(0, 0, 0, .8f);
         pixmap.fill();
 
-        return new Image(new Texture(pixmap));
+        substrate = new Texture(pixmap);
+        pixmap.dispose();
+        return new Image(substrate);
     }
 
 

@@ -16,6 +16,7 @@ import com.stfalcon.nizam.menu.ImageWithActors;
  * Dialog asking the player to rate the game, with a button that opens the store page.
  */
 public class InfoDialog extends Group {
+    private Texture substrate;
 
     /**
      * Must be called after the dialog is on a stage, since the backdrop and centring use stage
@@ -82,6 +83,7 @@ public class InfoDialog extends Group {
      */
     public void onBack() {
         remove();
+        substrate.dispose();
     }
 
     private Image getSubstrate(int width, int height) {
@@ -89,7 +91,9 @@ public class InfoDialog extends Group {
         pixmap.setColor(0, 0, 0, .8f);
         pixmap.fill();
 
-        return new Image(new Texture(pixmap));
+        substrate = new Texture(pixmap);
+        pixmap.dispose();
+        return new Image(substrate);
     }
 
 

@@ -22,6 +22,7 @@ import com.stfalcon.nizam.screens.TutorialScreen;
  * backdrop from getStage().
  */
 public class MultiplayerBetaDialog extends Group {
+    private Texture substrate;
 
 
     public void create() {
@@ -87,6 +88,7 @@ public class MultiplayerBetaDialog extends Group {
 
     public void onBack() {
         remove();
+        substrate.dispose();
     }
 
     private Image getSubstrate(int width, int height) {
@@ -94,7 +96,9 @@ public class MultiplayerBetaDialog extends Group {
         Pixmap map = new Pixmap(width, height, Pixmap.Format.RGBA4444);
         map.setColor(0, 0, 0, 0.8f);
         map.fill();
-        return new Image(new Texture(map));
+        substrate = new Texture(map);
+        map.dispose();
+        return new Image(substrate);
     }
 
     public interface DialogCallback {

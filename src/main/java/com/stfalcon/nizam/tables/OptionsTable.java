@@ -32,6 +32,7 @@ public class OptionsTable extends Group {
     private boolean isFromMenu;
     private Group center;
     private OptionCallback optionCallback;
+    private Texture substrate;
 
 
     public OptionsTable(float width, float height, OptionCallback optionCallback) {
@@ -172,7 +173,7 @@ public class OptionsTable extends Group {
 
     /**
      * remove() runs at once on both paths. From the menu, the main menu is rebuilt only after the
-     * fade-out. In-game, the game timer resumes.
+     * fade-out. In-game, the game timer resumes and the dim backdrop's texture is freed.
      */
     public void onBack() {
         if (isFromMenu) {
@@ -185,6 +186,7 @@ public class OptionsTable extends Group {
             });
         } else {
             GameScreen.setTimeTicking(true);
+            substrate.dispose();
         }
         remove();
     }
@@ -193,7 +195,9 @@ public class OptionsTable extends Group {
         Pixmap map = new Pixmap(width, height, Pixmap.Format.RGBA4444);
         map.setColor(0, 0, 0, 0.8f);
         map.fill();
-        return new Image(new Texture(map));
+        substrate = new Texture(map);
+        map.dispose();
+        return new Image(substrate);
     }
 
 

@@ -18,6 +18,7 @@ import com.stfalcon.nizam.menu.ImageWithActors;
  * Rating prompt. create() reads getStage(), so the dialog must be added to the stage first.
  */
 public class RateUsDialog extends Group {
+    private Texture substrate;
 
     public RateUsDialog() {
         super();
@@ -135,13 +136,16 @@ public class RateUsDialog extends Group {
      */
     public void onBack() {
         this.remove();
+        substrate.dispose();
     }
 
     private Image getSubstrate(int width, int height) {
         Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA4444);
         pixmap.setColor(0, 0, 0, 0.8f);
         pixmap.fill();
-        return new Image(new Texture(pixmap));
+        substrate = new Texture(pixmap);
+        pixmap.dispose();
+        return new Image(substrate);
     }
 
     public interface DialogCallback {

@@ -19,6 +19,7 @@ import com.stfalcon.nizam.menu.ImageWithActors;
  * needs a stage.
  */
 public class SendFeedBackDialog extends Group {
+    private Texture substrate;
 
     public SendFeedBackDialog() {
         super();
@@ -68,6 +69,7 @@ public class SendFeedBackDialog extends Group {
                 NizamGame.getInstance().analytics.sendClickOnOneStars();
                 NizamGame.getInstance().appInterface.sendFeedbackMail();
                 SendFeedBackDialog.this.remove();
+                substrate.dispose();
                 Preferences preferences = Gdx.app.getPreferences("nizam");
                 preferences.putBoolean("isRated", true);
                 preferences.flush();
@@ -105,6 +107,7 @@ public class SendFeedBackDialog extends Group {
      */
     public void onBack() {
         this.remove();
+        substrate.dispose();
         Preferences preferences = Gdx.app.getPreferences("nizam");
         preferences.putInteger("rate_showed_gamesCount", preferences.getInteger("gamesCount", 2));
         preferences.flush();
@@ -114,7 +117,9 @@ public class SendFeedBackDialog extends Group {
         Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA4444);
         pixmap.setColor(0, 0, 0, 0.8f);
         pixmap.fill();
-        return new Image(new Texture(pixmap));
+        substrate = new Texture(pixmap);
+        pixmap.dispose();
+        return new Image(substrate);
     }
 
     public interface DialogCallback {
