@@ -39,6 +39,7 @@ public class PlayerUpgradeTable extends Group {
     private VerticalScrollablePane scrollPane;
     private PlayerProgress playerProgress;
     private ArrayList<AbilityActor> abilityActors;
+    private ArrayList<Texture> substrates = new ArrayList<Texture>();
 
     private Group topLayer = new Group();
     private Group bottomLayer = new Group();
@@ -320,6 +321,10 @@ public class PlayerUpgradeTable extends Group {
             loadingScreen.loadGameScreen(gameType, levelProgress);
             ScreenManager.getInstance().dispose(Screens.PLAYER_UPGRADE);
         }
+        // The upgrade screen is no longer drawn once the loading screen shows.
+        for (Texture texture : substrates) {
+            texture.dispose();
+        }
     }
 
     /**
@@ -329,14 +334,20 @@ public class PlayerUpgradeTable extends Group {
         Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA4444);
         pixmap.setColor(0, 0, 0, 0.5f);
         pixmap.fill();
-        return new Image(new Texture(pixmap));
+        Texture texture = new Texture(pixmap);
+        pixmap.dispose();
+        substrates.add(texture);
+        return new Image(texture);
     }
 
     private Image getSubstrate(int width, int height, float alpha) {
         Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA4444);
         pixmap.setColor(0, 0, 0, alpha);
         pixmap.fill();
-        return new Image(new Texture(pixmap));
+        Texture texture = new Texture(pixmap);
+        pixmap.dispose();
+        substrates.add(texture);
+        return new Image(texture);
     }
 
     public interface OptionCallback {
