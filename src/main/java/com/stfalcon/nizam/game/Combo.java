@@ -55,7 +55,7 @@ public class Combo implements Comparable<Combo>, Pool.Poolable {
         boolean result = false;
         for (Stone stone : comboStones) {
             // Any non-zero type counts here, while getSpecStoneCount counts only type 1.
-            if (stone.getType() != 0) {
+            if (stone.getType() != Stone.SIMPLE) {
                 result = true;
                 break;
             }
@@ -68,24 +68,24 @@ public class Combo implements Comparable<Combo>, Pool.Poolable {
      * @return 0 if no stone can be created, 1 if more than two stones are of type 0,
      *         otherwise 2 if more than two stones are of type 1
      */
-    public int isCanCreateSomeTypeOfStone() {
+    public int getStoneTypeToCreate() {
         int result = 0;
 
         int regularStones = 0;
-        int megaStones = 0;
+        int specialStones = 0;
         for (Stone stone : comboStones) {
-            if (stone.getType() == 0) regularStones++;
-            if (stone.getType() == 1) megaStones++;
+            if (stone.getType() == Stone.SIMPLE) regularStones++;
+            if (stone.getType() == Stone.SPECIAL) specialStones++;
         }
 
         // Regular stones win: three regular and three type-1 stones give 1. Two regular and three
         // type-1 stones give 2.
         if (regularStones <= 2) {
-            if (megaStones > 2) {
-                result = 2;
+            if (specialStones > 2) {
+                result = Stone.MEGA;
             }
         } else {
-            result = 1;
+            result = Stone.SPECIAL;
         }
 
         return result;
@@ -157,7 +157,7 @@ public class Combo implements Comparable<Combo>, Pool.Poolable {
     public int getSpecStoneCount(){
         int c = 0;
         for (Stone stone : comboStones) {
-            if (stone.getType() == 1) c++;
+            if (stone.getType() == Stone.SPECIAL) c++;
         }
         return c;
     }

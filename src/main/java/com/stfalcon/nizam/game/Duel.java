@@ -53,7 +53,7 @@ public abstract class Duel extends Actor {
         currentRoundNumber = 0;
         // Players are set up before the scroll draft, and the deck is filled before the field is
         // created, so draws made while building the field find stones.
-        getPlayers();
+        createPlayers();
         if (NizamGame.isScrollsEnabled) {
             magicDraft();
         }
@@ -69,7 +69,7 @@ public abstract class Duel extends Actor {
 
     protected abstract void createField();
 
-    protected abstract void getPlayers();
+    protected abstract void createPlayers();
 
     /**
      * Each stone is placed at once, so checkSet sees it when the next cells are filled. A stone
@@ -295,7 +295,7 @@ public abstract class Duel extends Actor {
         }
 
         for (Combo combo : combos) {
-            int type = combo.isCanCreateSomeTypeOfStone();
+            int type = combo.getStoneTypeToCreate();
             for (int i = 0; i < combo.getComboPositions().size; i++) {
                 Point point = combo.getComboPositions().get(i);
                 if (field.stones[point.x][point.y] == null)
@@ -354,7 +354,7 @@ public abstract class Duel extends Actor {
             }
         }
         int specStoneCount = 0;
-        int hittedPlayer = 0;
+        int damage = 0;
         megaStones.clear();
         if (combos.size > 0) {
             for (Combo combo : combos) {
@@ -363,7 +363,7 @@ public abstract class Duel extends Actor {
                 Gdx.app.log(getClass().getName(), "combo -----------------------");
                 // Base damage per combo is 3 for three stones, 5 for four and 7 for five; any
                 // other length adds nothing.
-                hittedPlayer += combo.count == 3 ? 3 : combo.count == 4 ? 5 : combo.count == 5 ? 7 : 0;
+                damage += combo.count == 3 ? 3 : combo.count == 4 ? 5 : combo.count == 5 ? 7 : 0;
                 if (NizamGame.isScrollsEnabled && isFinalMove) {
                     getCurrentPlayer().chargeScrolls(combo.magicColor);
                     getCurrentEnemyPlayer().chargeScrolls(combo.magicColor);
@@ -374,15 +374,15 @@ public abstract class Duel extends Actor {
                 for (int j = 0; j < field.stones.length; j++) {
                     // A type 2 stone inside any combo is a mega stone: it adds 20 damage and
                     // explodes when the round ends.
-                    if (field.stones[i][j].getType() == 2 && (field.stones[i][j].isPartOfHorizontalCombo || field.stones[i][j].isPartOfVerticalCombo
+                    if (field.stones[i][j].getType() == Stone.MEGA && (field.stones[i][j].isPartOfHorizontalCombo || field.stones[i][j].isPartOfVerticalCombo
                     )) {
                         megaStones.add(new Point(i, j));
                     }
                 }
             }
             if (specStoneCount > 0 || megaStones.size > 0) {
-                hittedPlayer += specStoneCount * 5;
-                hittedPlayer += megaStones.size * 20;
+                damage += specStoneCount * 5;
+                damage += megaStones.size * 20;
                 totalDamage.addMessage(MessageFactory.createSpecStoneBonusMessage(specStoneCount, specStoneCount * 5, isFirstPlayerTurn()));
             }
             if (combos.size > 1) {
@@ -391,25 +391,25 @@ public abstract class Duel extends Actor {
                     int comboResult = combos.size - 1;
                     totalDamage.addMessage(MessageFactory.createComboMessage(combos.size, comboResult, isFirstPlayerTurn()));
                 }
-                hittedPlayer += combos.size - 1;
+                damage += combos.size - 1;
             }
 
-            hittedPlayer += getCurrentPlayer().playerProgress.getAbilityValue(PlayerProgress.ABILITY.DAMAGE);
+            damage += getCurrentPlayer().playerProgress.getAbilityValue(PlayerProgress.ABILITY.DAMAGE);
             // DEFENCE is a percentage off the total, and the cast truncates. Example: combos of 3
             // and 4 give 3+5, plus 1 for the second combo, is 9; with DAMAGE 2 that is 11; DEFENCE
             // 10 takes off 1.1, leaving 9.9, stored as 9.
-            hittedPlayer = (int) (hittedPlayer - hittedPlayer * (getCurrentEnemyPlayer().playerProgress.getAbilityValue(PlayerProgress.ABILITY.DEFENCE) / 100f));
-            totalDamage.getMessages().add(MessageFactory.createSetMessage(combos.size, hittedPlayer, null, isFirstPlayerTurn()));
+            damage = (int) (damage - damage * (getCurrentEnemyPlayer().playerProgress.getAbilityValue(PlayerProgress.ABILITY.DEFENCE) / 100f));
+            totalDamage.getMessages().add(MessageFactory.createSetMessage(combos.size, damage, null, isFirstPlayerTurn()));
         }
         if (isFinalMove) {
-            getCurrentEnemyPlayer().setPotentialHurt(hittedPlayer);
+            getCurrentEnemyPlayer().setPotentialHurt(damage);
         }
 
 
         if (isFinalMove) {
-            hittedPlayer = getCurrentEnemyPlayer().getPotentialHurt();
-            if (!getCurrentPlayer().isAI || getCurrentEnemyPlayer().getMana() - hittedPlayer <= 0)
-                totalDamage.getMessages().add(MessageFactory.createTotalDamageMessage(hittedPlayer, isFirstPlayerTurn()));
+            damage = getCurrentEnemyPlayer().getPotentialHurt();
+            if (!getCurrentPlayer().isAI || getCurrentEnemyPlayer().getMana() - damage <= 0)
+                totalDamage.getMessages().add(MessageFactory.createTotalDamageMessage(damage, isFirstPlayerTurn()));
         }
         if (!isFinalMove) {
             // After addCombo, tempSet holds only combos that no longer exist on the board, so
@@ -446,14 +446,14 @@ public abstract class Duel extends Actor {
         if (combos.size > 0) onBuildCombo(combos.size);
         // When the AI moves and the enemy still has mana left after the hit, the whole queue is
         // replaced by a single "your turn" message.
-        if (isFinalMove && getCurrentPlayer().isAI && getCurrentEnemyPlayer().getMana() - hittedPlayer > 0) {
+        if (isFinalMove && getCurrentPlayer().isAI && getCurrentEnemyPlayer().getMana() - damage > 0) {
             MessageGroup messageGroup = new MessageGroup();
             messageGroup.addMessage(new Message(ResourceManager.getLocaleBundle().get("msg_your_turn"), null, Color.WHITE, null));
             messages.clear();
             messages.add(messageGroup);
         }
         Gdx.app.log(getClass().getName(), "COMBO POOL SIZE " + GameScreen.comboPool.getFree());
-        return hittedPlayer;
+        return damage;
     }
 
     public boolean isFirstPlayerTurn() {
@@ -677,7 +677,7 @@ public abstract class Duel extends Actor {
      * Posted to the render thread. The move is scored as a preview, not a final move, so only the
      * enemy's potential hurt and the highlights change.
      */
-    public void makeStep(final Stone stone, final boolean isRow, final int posX, final int posY) {
+    public void makeStep(final Stone stone, final boolean isRow, final int index, final int direction) {
 
         Gdx.app.postRunnable(new Runnable() {
             @Override
@@ -686,12 +686,12 @@ public abstract class Duel extends Actor {
                 rounds.get(currentRoundNumber - 1).makeStep(stone.getMagicColor());
                 getCurrentEnemyPlayer().setPotentialHurt(checkAllStones(false));
                 field.lightingCombos();
-                onMoveFinish(isRow, posX, posY);
+                onMoveFinish(isRow, index, direction);
             }
         });
     }
 
-    public void onMoveFinish(boolean isRow, int start, int target) {
+    public void onMoveFinish(boolean isRow, int index, int direction) {
     }
 
     public void onChargeScroll(int count) {

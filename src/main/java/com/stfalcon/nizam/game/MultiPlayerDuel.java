@@ -53,7 +53,7 @@ public class MultiPlayerDuel extends Duel implements Connect.GameListener {
     }
 
     @Override
-    protected void getPlayers() {
+    protected void createPlayers() {
         players = Deserializer.getPlayers(startGameInfo, this);
     }
 
@@ -147,8 +147,8 @@ public class MultiPlayerDuel extends Duel implements Connect.GameListener {
     }
 
     @Override
-    public int checkAllStones(boolean isShowCallForAdvice) {
-        return super.checkAllStones(isShowCallForAdvice);
+    public int checkAllStones(boolean isFinalMove) {
+        return super.checkAllStones(isFinalMove);
     }
 
     @Override

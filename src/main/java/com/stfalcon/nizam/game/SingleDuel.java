@@ -26,7 +26,7 @@ public class SingleDuel extends Duel {
     }
 
     @Override
-    protected void getPlayers() {
+    protected void createPlayers() {
         // Both players are local, each with fresh progress; only the first gets true.
         players.add(new Player(this, true, new PlayerProgress()));
         players.add(new Player(this, false, new PlayerProgress()));
@@ -39,9 +39,9 @@ public class SingleDuel extends Duel {
             // Each color gets 11 stones of kind 0 and one of kind 1, so 12 per color before the
             // shuffle.
             for (int i = 0; i < 11; i++) {
-                deck.add(new Stone(color, 0));
+                deck.add(new Stone(color, Stone.SIMPLE));
             }
-            deck.add(new Stone(color, 1));
+            deck.add(new Stone(color, Stone.SPECIAL));
         }
 
         deck.shuffle();
@@ -104,8 +104,8 @@ public class SingleDuel extends Duel {
     }
 
     @Override
-    public int checkAllStones(boolean isShowCallForAdvice) {
-        return super.checkAllStones(isShowCallForAdvice);
+    public int checkAllStones(boolean isFinalMove) {
+        return super.checkAllStones(isFinalMove);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class SinglePlayerWithAIDuel extends Duel {
     }
 
     @Override
-    protected void getPlayers() {
+    protected void createPlayers() {
         // Both branches add the human first and the AI second; createWinningScene and the scroll
         // drafts rely on index 0 being the human.
         if (level.index > 5) {
@@ -61,12 +61,12 @@ public class SinglePlayerWithAIDuel extends Duel {
             // branch: 11 type-0 stones and one type-1 stone per color.
             if (level.index>=3 && !is2048RulesEnabled){
                 for (int i = 0; i < 11; i++) {
-                    deck.add(new Stone(magicColor, 0));
+                    deck.add(new Stone(magicColor, Stone.SIMPLE));
                 }
-                deck.add(new Stone(magicColor, 1));
+                deck.add(new Stone(magicColor, Stone.SPECIAL));
             } else {
                 for (int i = 0; i < 12; i++) {
-                    deck.add(new Stone(magicColor, 0));
+                    deck.add(new Stone(magicColor, Stone.SIMPLE));
                 }
             }
 
@@ -77,21 +77,21 @@ public class SinglePlayerWithAIDuel extends Duel {
         // Set after the shuffle, so position 6 is a random stone made type 1 whichever branch
         // built the deck.
         if (level.index == 3) {
-            deck.get(6).setType(1);
+            deck.get(6).setType(Stone.SPECIAL);
         }
         if (level.index == 5) {
             // find the first three red stones, the first one becomes type 1
-            int z=0;
+            int redCount=0;
             int[] indexes = new int[3];
-            // The z<=2 guard stops the scan after three red stones, and the indexes are stored in
+            // The redCount<=2 guard stops the scan after three red stones, and the indexes are stored in
             // ascending order.
-            for (int i = 0; i < deck.size && z<=2; i++) {
+            for (int i = 0; i < deck.size && redCount<=2; i++) {
                 Stone deStone = deck.get(i);
                 if (deStone.getMagicColor() == MagicColor.RED) {
-                    if (z==0) {
-                        deStone.setType(1);
+                    if (redCount==0) {
+                        deStone.setType(Stone.SPECIAL);
                     }
-                    indexes[z++] = i;
+                    indexes[redCount++] = i;
                 }
             }
             // move them to deck positions 0, 1 and 4
