@@ -367,14 +367,14 @@ public class ArtificialIntelligence extends Player {
      */
     private void setMovesIfExist(PotentialCombo combo, int tempPos, int unchangableCoord) {
         if (tempPos >= 0) {
-            int move = combo.index - tempPos;
-            if (Math.abs(move) > 2) {
+            int step = combo.index - tempPos;
+            if (Math.abs(step) > 2) {
                 // Takes the shorter way around the 5-cell loop: a step of 3 becomes -2, and -4
                 // becomes 1.
-                move = (-move / Math.abs(move)) * (5 - Math.abs(move));
+                step = (-step / Math.abs(step)) * (5 - Math.abs(step));
             }
-            for (int i = 0; i < Math.abs(move); i++) {
-                FutureMove futureMove = new FutureMove(combo.isVertical, unchangableCoord, move/ Math.abs(move));
+            for (int i = 0; i < Math.abs(step); i++) {
+                FutureMove futureMove = new FutureMove(combo.isVertical, unchangableCoord, step/ Math.abs(step));
                 checkForStepBack(futureMove);
                 futureMoves.add(futureMove);
             }
@@ -573,8 +573,8 @@ public class ArtificialIntelligence extends Player {
         if (nextIndexY == 5)
             nextIndexY = 0;
 
-        Stone stonePrev = duel.field.stones[indexX][nextIndexY];
-        return stoneA.getMagicColor() == stonePrev.getMagicColor();
+        Stone stoneNext = duel.field.stones[indexX][nextIndexY];
+        return stoneA.getMagicColor() == stoneNext.getMagicColor();
     }
 
     private static boolean isRightStoneIsSame(int indexX, int indexY, Duel duel) {
@@ -583,8 +583,8 @@ public class ArtificialIntelligence extends Player {
         if (nextIndexX == 5)
             nextIndexX = 0;
 
-        Stone stonePrev = duel.field.stones[nextIndexX][indexY];
-        return stoneA.getMagicColor() == stonePrev.getMagicColor();
+        Stone stoneNext = duel.field.stones[nextIndexX][indexY];
+        return stoneA.getMagicColor() == stoneNext.getMagicColor();
     }
 
     /**

@@ -46,7 +46,7 @@ public class Player extends Group {
     public boolean isTimeEnabled = true;
     Duel duel;
     public TimeTimerTask timeTimerTask;
-    protected int maxMana = 30;
+    protected int maxMana = startMaxMana;
     protected int mana;
     private int tempManaState;
 
@@ -244,7 +244,7 @@ public class Player extends Group {
      * Runs once: fades to 0.75 and back over 2 s, then re-enables game input, so the new turn
      * accepts input only after the flash.
      */
-    private Action getEndlessBlinkingAction() {
+    private Action getTurnStartBlinkAction() {
 
         float actionDuration = 2f;
         return Actions.sequence(
@@ -326,7 +326,7 @@ public class Player extends Group {
                 lightForegroundImage.getColor().b,
                 0);
         lightForegroundImage.setVisible(true);
-        lightForegroundImage.addAction(getEndlessBlinkingAction());
+        lightForegroundImage.addAction(getTurnStartBlinkAction());
     }
 
     public void endTimeOfRound() {
@@ -458,7 +458,7 @@ public class Player extends Group {
          return false;
      }
 
-    private int maxRoundTime = 30;
+    private int maxRoundTime = startMaxRoundTime;
     public static int startMaxRoundTime = 30;
     public static int startMaxMana = 30;
 

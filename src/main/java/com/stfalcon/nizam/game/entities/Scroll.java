@@ -98,7 +98,7 @@ public class Scroll extends Group {
         float offsetDamage = effectType == TYPE.DAMAGE ? 20 : 0;
 
         //create image for game board top panel
-        leftPart = new Image(Stone.getTextureByColor(color, 0));
+        leftPart = new Image(Stone.getTextureByColor(color, Stone.SIMPLE));
         // All three parts share one drawable, so they always show the same stone texture.
         centerPart = new Image(leftPart.getDrawable());
         rightPart = new Image(centerPart.getDrawable());
@@ -191,13 +191,13 @@ public class Scroll extends Group {
      * the effect and returns true.
      */
     public boolean use() {
-        boolean b = isMaxCharged();
-        if (b) {
+        boolean wasCharged = isMaxCharged();
+        if (wasCharged) {
             charge = 0;
             switch (effectType) {
 
                 case TIME:
-                    showTimeDecreaseAnimation();
+                    showTimeIncreaseAnimation();
                     break;
                 case HEALTH:
                     showAddManaAnimation();
@@ -212,7 +212,7 @@ public class Scroll extends Group {
             // Runs after charge is reset, so all three parts fade back to the uncharged opacity.
             chargeAnimation();
         }
-        return b;
+        return wasCharged;
     }
 
     /**
@@ -453,7 +453,7 @@ public class Scroll extends Group {
         });
     }
 
-    public void showTimeDecreaseAnimation() {
+    public void showTimeIncreaseAnimation() {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {

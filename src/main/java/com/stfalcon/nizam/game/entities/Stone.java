@@ -36,15 +36,15 @@ public class Stone extends Group {
     private Rectangle rectangle;
     private MagicColor magicColor;
     private int type;
-    private Image stone;
+    private Image stoneImage;
     private ParticleEffect effect;
 
     public Stone(MagicColor magicColor, int type) {
         this.magicColor = magicColor;
         TextureRegion tR = getTextureByColor(magicColor, type);
         this.type = type;
-        stone = new Image(tR);
-        this.addActor(stone);
+        stoneImage = new Image(tR);
+        this.addActor(stoneImage);
         // The rectangle has to exist before the setSize call below, because the overridden setSize
         // writes into it; setSize then gives both the actor and the rectangle the region's pixel
         // size.
@@ -138,8 +138,8 @@ public class Stone extends Group {
     }
 
     // An unknown type falls through the remaining cases down to the exception
-    public static TextureRegion getTextureByColor(MagicColor magicLevel, int type) {
-        switch (magicLevel) {
+    public static TextureRegion getTextureByColor(MagicColor magicColor, int type) {
+        switch (magicColor) {
             case RED:
                 switch (type) {
                     case SIMPLE:
@@ -220,9 +220,9 @@ public class Stone extends Group {
     /**
      * Region names take a "green_" prefix, e.g. PURPLE gives "green_purple".
      */
-    public static TextureRegion getFriendlyLightingTextureByColor(MagicColor magicLevel) {
+    public static TextureRegion getFriendlyLightingTextureByColor(MagicColor magicColor) {
         String prefix = "green_";
-        switch (magicLevel) {
+        switch (magicColor) {
             case RED:
                 return ResourceManager.getInstance().getStonesAtlas().findRegion(prefix + "red");
             case GREEN:
@@ -248,9 +248,9 @@ public class Stone extends Group {
      * Same colour mapping as the friendly version but with a "red_" prefix, e.g. LIME gives
      * "red_lime".
      */
-    public static TextureRegion getEnemyLightingTextureByColor(MagicColor magicLevel) {
+    public static TextureRegion getEnemyLightingTextureByColor(MagicColor magicColor) {
         String prefix = "red_";
-        switch (magicLevel) {
+        switch (magicColor) {
             case RED:
                 return ResourceManager.getInstance().getStonesAtlas().findRegion(prefix + "red");
             case GREEN:
@@ -292,20 +292,19 @@ public class Stone extends Group {
     /**
      * Only the picture changes; the stone's size, position and hit rectangle stay as they are.
      */
-    public void set(MagicColor magicLevel, int type) {
-        this.magicColor = magicLevel;
+    public void set(MagicColor magicColor, int type) {
+        this.magicColor = magicColor;
         this.type = type;
-        stone.setDrawable(new TextureRegionDrawable(getTextureByColor(magicLevel, type)));
+        stoneImage.setDrawable(new TextureRegionDrawable(getTextureByColor(magicColor, type)));
     }
 
     /**
-     * The parameter hides the field, so the image is reached through this.stone. Returns this so
-     * calls can be chained.
+     * Returns this so calls can be chained.
      */
     public Stone set(Stone stone) {
         magicColor = stone.magicColor;
         type = stone.getType();
-        this.stone.setDrawable(new TextureRegionDrawable(getTextureByColor(magicColor, type)));
+        stoneImage.setDrawable(new TextureRegionDrawable(getTextureByColor(magicColor, type)));
         return this;
     }
 
@@ -314,6 +313,6 @@ public class Stone extends Group {
      */
     public void setType(int type) {
         this.type = type;
-        stone.setDrawable(new TextureRegionDrawable(getTextureByColor(magicColor, type)));
+        stoneImage.setDrawable(new TextureRegionDrawable(getTextureByColor(magicColor, type)));
     }
 }
