@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.stfalcon.nizam.NizamGame;
 import com.stfalcon.nizam.managers.ResourceManager;
 import com.stfalcon.nizam.menu.ButtonActor;
@@ -44,8 +45,7 @@ public class DeniedMultiplayerDialog extends Group {
         Label label = new Label(ResourceManager.getString(isMultiplayer ? "denied_multiplayer_dialog_label" : "denied_hotseat_dialog_label"), labelStyle);
         label.setWrap(true);
         label.setFontScale(.5f);
-        // centered
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         // Wrapping needs a fixed width, set here to 75% of the window width.
         label.setWidth(window.getWidth()*0.75f);
         // X is derived from the text width. For a 800-wide window and 400-wide text, x = 400 - 200
@@ -56,7 +56,7 @@ public class DeniedMultiplayerDialog extends Group {
         window.addActor(label);
 
         // Add Yes button to the window
-        ButtonActor buttonGetNewVersion = new ButtonActor(ResourceManager.getInstance().getMenuAtlas().findRegion("button-yes-wide")) {
+        ButtonActor buttonYes = new ButtonActor(ResourceManager.getInstance().getMenuAtlas().findRegion("button-yes-wide")) {
             @Override
             public void click() {
                 super.click();
@@ -65,8 +65,8 @@ public class DeniedMultiplayerDialog extends Group {
             }
         };
         // The Yes button only closes the dialog, the same as the close button.
-        buttonGetNewVersion.setPosition(254, 10);
-        window.addActor(buttonGetNewVersion);
+        buttonYes.setPosition(254, 10);
+        window.addActor(buttonYes);
 
         // Add Close button to the window
         ButtonActor buttonClose = new ButtonActor(ResourceManager.getInstance().getMenuAtlas().findRegion("button-close")) {

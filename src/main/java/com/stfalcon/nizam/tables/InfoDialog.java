@@ -50,7 +50,7 @@ public class InfoDialog extends Group {
         header.setTouchable(Touchable.disabled);
         window.addActor(label);
 
-        ButtonActor buttonGetNewVersion = new ButtonActor(ResourceManager.getInstance().getMenuAtlas().findRegion("button-google-play")) {
+        ButtonActor buttonGooglePlay = new ButtonActor(ResourceManager.getInstance().getMenuAtlas().findRegion("button-google-play")) {
             @Override
             public void click() {
                 super.click();
@@ -61,8 +61,8 @@ public class InfoDialog extends Group {
                 NizamGame.getInstance().appInterface.openMarketPage();
             }
         };
-        buttonGetNewVersion.setPosition(254, 10);
-        window.addActor(buttonGetNewVersion);
+        buttonGooglePlay.setPosition(254, 10);
+        window.addActor(buttonGooglePlay);
 
 
         ButtonActor buttonClose = new ButtonActor(ResourceManager.getInstance().getMenuAtlas().findRegion("button-close")) {

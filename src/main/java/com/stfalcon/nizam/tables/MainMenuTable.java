@@ -15,6 +15,7 @@ import com.stfalcon.nizam.managers.ResourceManager;
 import com.stfalcon.nizam.managers.ScreenManager;
 import com.stfalcon.nizam.menu.ButtonActor;
 import com.stfalcon.nizam.screens.BaseScreen;
+import com.stfalcon.nizam.screens.GameScreen;
 import com.stfalcon.nizam.screens.LoadingScreen;
 import com.stfalcon.nizam.screens.Screens;
 
@@ -29,19 +30,19 @@ public class MainMenuTable extends Group {
     public static final int multiplayerMinLvl = 18;
     public static final int hotseatMinLvl = 9;
     public void create() {
-        Preferences prefs = Gdx.app.getPreferences("nizam");
+        Preferences prefs = Gdx.app.getPreferences(NizamGame.PREF_NAME);
         NizamGame.getInstance().analytics.sendScreenView("Main Menu");
-        Image infoSprite ;
+        Image logo ;
         // Only the "en" language gets its own logo region; every other language uses the shared
         // "logo" region.
         if (ResourceManager.getInstance().currentLanguage.equals("en")) {
-            infoSprite = new Image(ResourceManager.getInstance().getMenuAtlas().findRegion("logo-eng"));
+            logo = new Image(ResourceManager.getInstance().getMenuAtlas().findRegion("logo-eng"));
         } else {
-            infoSprite = new Image(ResourceManager.getInstance().getMenuAtlas().findRegion("logo"));
+            logo = new Image(ResourceManager.getInstance().getMenuAtlas().findRegion("logo"));
         }
         // Centered horizontally and flush with the top edge of the stage.
-        infoSprite.setPosition(getStage().getWidth() / 2 - infoSprite.getWidth() / 2,
-                getStage().getHeight() - infoSprite.getHeight());
+        logo.setPosition(getStage().getWidth() / 2 - logo.getWidth() / 2,
+                getStage().getHeight() - logo.getHeight());
         Group centerGroup = new Group();
 
         ButtonActor btnSinglePlayer = new ButtonActor(ResourceManager.getInstance().getLocalizationMenuAtlas().findRegion("button-1-player")) {
@@ -68,7 +69,7 @@ public class MainMenuTable extends Group {
                 loadingScreen.showHint();
                 // The first argument is 0 here and 1 on the two-player path. The second is a level
                 // here and null there.
-                loadingScreen.loadGameScreen(0, ProgressManager.getInstance().getLevelForQuickGame());
+                loadingScreen.loadGameScreen(GameScreen.SINGLE_GAME, ProgressManager.getInstance().getLevelForQuickGame());
                 ScreenManager.getInstance().dispose(Screens.MAIN_MENU_SCREEN);
             }
         };
@@ -85,7 +86,7 @@ public class MainMenuTable extends Group {
                         public void onFade() {
                             LoadingScreen loadingScreen = (LoadingScreen) ScreenManager.getInstance().show(Screens.LOADING_SCREEN_GAME);
                             loadingScreen.showHint();
-                            loadingScreen.loadGameScreen(1, null);
+                            loadingScreen.loadGameScreen(GameScreen.TWO_PLAYER_GAME, null);
                             ScreenManager.getInstance().dispose(Screens.MAIN_MENU_SCREEN);
                         }
                     });
@@ -116,7 +117,7 @@ public class MainMenuTable extends Group {
         centerGroup.addActor(btnQuickGame);
         centerGroup.addActor(btnTwoPlay);
         centerGroup.addActor(btnSinglePlayer);
-        addActor(infoSprite);
+        addActor(logo);
         addActor(centerGroup);
 
         ButtonActor btnSettings = new ButtonActor(ResourceManager.getInstance().getMenuAtlas().findRegion("button-options")) {
@@ -172,9 +173,9 @@ public class MainMenuTable extends Group {
         if (!prefs.getBoolean("isRated", false)) {
             int gamesPlayed = prefs.getInteger("gamesCount", 0) - prefs.getInteger("rate_showed_gamesCount", 0);
             if (Math.abs(gamesPlayed) > 0 && gamesPlayed % 2 == 0) {
-                RateUsDialog multiPlayerDialog = new RateUsDialog();
-                addActor(multiPlayerDialog);
-                multiPlayerDialog.create();
+                RateUsDialog rateUsDialog = new RateUsDialog();
+                addActor(rateUsDialog);
+                rateUsDialog.create();
             }
         }
         // Hidden corner area: a long press shows ads
@@ -184,11 +185,11 @@ public class MainMenuTable extends Group {
         // version label and takes touches there first.
         buttonAds.setPosition(getStage().getWidth() - buttonAds.getWidth(), getStage().getHeight() - buttonAds.getHeight());
         buttonAds.addListener(new ClickListener() {
-            long tempTime;
+            long touchDownTime;
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                tempTime = System.currentTimeMillis();
+                touchDownTime = System.currentTimeMillis();
                 // Returning true claims the touch, so touchUp is delivered to this listener.
                 return true;
             }
@@ -196,7 +197,7 @@ public class MainMenuTable extends Group {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // A press counts only if held for more than 1000 ms.
-                if (System.currentTimeMillis() - tempTime > 1000) {
+                if (System.currentTimeMillis() - touchDownTime > 1000) {
                     NizamGame.getInstance().appInterface.showAds();
                 }
             }

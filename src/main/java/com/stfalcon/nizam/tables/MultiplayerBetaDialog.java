@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.stfalcon.nizam.NizamGame;
 import com.stfalcon.nizam.managers.ResourceManager;
 import com.stfalcon.nizam.managers.ScreenManager;
@@ -44,19 +45,18 @@ public class MultiplayerBetaDialog extends Group {
         updateWindow.addActor(captionLabel);
 
         Label label = new Label(ResourceManager.getString("beta_mpl_label"), labelStyle);
-        // 1 = centered alignment
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.setFontScale(0.5f);
         label.setPosition(updateWindow.getWidth() / 2 - label.getPrefWidth(), 80);
         captionLabel.setTouchable(Touchable.disabled);
         updateWindow.addActor(label);
-        ButtonActor buttonGetNewVersion = new ButtonActor(ResourceManager.getInstance().getMenuAtlas().findRegion("button-yes-wide")) {
+        ButtonActor buttonYes = new ButtonActor(ResourceManager.getInstance().getMenuAtlas().findRegion("button-yes-wide")) {
             @Override
             public void click() {
                 super.click();
                 // A missing "first_launch" key counts as true, so a device that never stored it
                 // goes to the tutorial first.
-                if (Gdx.app.getPreferences("nizam").getBoolean("first_launch", true)) {
+                if (Gdx.app.getPreferences(NizamGame.PREF_NAME).getBoolean("first_launch", true)) {
                     TutorialScreen tutorialScreen = new TutorialScreen();
                     tutorialScreen.setUpTutorialScreen(2, false);
                     ScreenManager.getInstance().showScreen(Screens.TUTORIAL, tutorialScreen);
@@ -72,8 +72,8 @@ public class MultiplayerBetaDialog extends Group {
                 }
             }
         };
-        buttonGetNewVersion.setPosition(254, 10);
-        updateWindow.addActor(buttonGetNewVersion);
+        buttonYes.setPosition(254, 10);
+        updateWindow.addActor(buttonYes);
         ButtonActor buttonClose = new ButtonActor(ResourceManager.getInstance().getMenuAtlas().findRegion("button-close")) {
             @Override
             public void click() {

@@ -60,7 +60,7 @@ public class OptionsTable extends Group {
         TextureAtlas.AtlasRegion musicSwitcherOn = ResourceManager.getInstance().getMenuAtlas().findRegion("button-music-on-off");
         TextureAtlas.AtlasRegion musicSwitcherOff = ResourceManager.getInstance().getMenuAtlas().findRegion("button-music-on-off-x");
 
-        TextureAtlas.AtlasRegion logoExit = ResourceManager.getInstance().getMenuAtlas().findRegion("button-surrender");
+        TextureAtlas.AtlasRegion surrenderRegion = ResourceManager.getInstance().getMenuAtlas().findRegion("button-surrender");
 
         center = new Group() {
             @Override
@@ -138,7 +138,7 @@ public class OptionsTable extends Group {
         Gdx.app.log(getClass().getName(), "allWidth = " + getWidth() + " allHeight = " +
                 getHeight() + " center Width = " + center.getWidth() + " center height = " + center.getHeight());
         center.setPosition(getWidth() / 2 - center.getWidth() / 2, getHeight() / 2 - center.getHeight() / 2 + 70);
-        ButtonActor btnSettings = new ButtonActor(ResourceManager.getInstance().getMenuAtlas().findRegion("button-back")) {
+        ButtonActor btnBack = new ButtonActor(ResourceManager.getInstance().getMenuAtlas().findRegion("button-back")) {
             @Override
             public void click() {
                 super.click();
@@ -146,12 +146,12 @@ public class OptionsTable extends Group {
                 OptionsTable.this.onBack();
             }
         };
-        btnSettings.setPosition(50, 50);
-        addActor(btnSettings);
+        btnBack.setPosition(50, 50);
+        addActor(btnBack);
         addActor(center);
         if (!isFromMenu) {
             // Shown only in-game. The current screen must be a GameScreen, or the cast fails.
-            ButtonActor btnExit = new ButtonActor(logoExit) {
+            ButtonActor btnExit = new ButtonActor(surrenderRegion) {
                 @Override
                 public void click() {
                     super.click();

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.stfalcon.nizam.NizamGame;
 import com.stfalcon.nizam.base.ThreePartsProgressBar;
 import com.stfalcon.nizam.managers.ProgressManager;
@@ -18,6 +19,7 @@ import com.stfalcon.nizam.menu.ImageWithActors;
 import com.stfalcon.nizam.menu.VerticalScrollablePane;
 import com.stfalcon.nizam.progress.LevelProgress;
 import com.stfalcon.nizam.progress.PlayerProgress;
+import com.stfalcon.nizam.screens.GameScreen;
 import com.stfalcon.nizam.screens.LoadingScreen;
 import com.stfalcon.nizam.screens.Screens;
 
@@ -126,13 +128,12 @@ public class PlayerUpgradeTable extends Group {
             addActor(center);
 
             Label abilityTitle = new Label(PlayerProgress.getAbilityTitle(ability), new Label.LabelStyle(ResourceManager.getInstance().getMenuFontMiddle(), Color.WHITE));
-            // left | bottom
-            abilityTitle.setAlignment(12);
+            abilityTitle.setAlignment(Align.bottomLeft);
             abilityTitle.setFontScale(0.5f);
             abilityTitle.setPosition(203, 117);
 
             Label abilityDescription = new Label(PlayerProgress.getAbilityDescription(ability), new Label.LabelStyle(ResourceManager.getInstance().getMenuFontMiddle(), Color.WHITE));
-            abilityDescription.setAlignment(12);
+            abilityDescription.setAlignment(Align.bottomLeft);
             abilityDescription.setFontScale(0.38f);
             abilityDescription.setWrap(true);
             abilityDescription.setWidth(475);
@@ -142,13 +143,13 @@ public class PlayerUpgradeTable extends Group {
             abilityDescription.setPosition(203, 113 - abilityDescription.getGlyphLayout().height);
 
             Label abilityCurrValue = new Label(PlayerProgress.getAbilityCurrValue(ability), new Label.LabelStyle(ResourceManager.getInstance().getMenuFontMiddle(), Color.WHITE));
-            abilityCurrValue.setAlignment(12);
+            abilityCurrValue.setAlignment(Align.bottomLeft);
             abilityCurrValue.setFontScale(0.38f);
             abilityCurrValue.setPosition(203, 26);
 
             Label abilityNextValue = new Label(ResourceManager.getString("ability_next_level")
                     + " " + ProgressManager.getSavedPlayerProgress().getNextAbilityValue(ability), new Label.LabelStyle(ResourceManager.getInstance().getMenuFontMiddle(), Color.WHITE));
-            abilityNextValue.setAlignment(12);
+            abilityNextValue.setAlignment(Align.bottomLeft);
             abilityNextValue.setFontScale(0.38f);
             // Right-aligns the text to end at x=679. For example, width 120 gives x=559.
             abilityNextValue.setPosition(679 - abilityNextValue.getPrefWidth(), 26);
@@ -248,7 +249,7 @@ public class PlayerUpgradeTable extends Group {
             }
         };
         // Fixed x of 954, measured from a 1280-wide layout.
-        playButton.setPosition(1280 - 326, 48);
+        playButton.setPosition(NizamGame.viewportWidth - 326, 48);
 
         Label levelLabel = new Label(ResourceManager.getLocaleBundle().format("player_upgrade_text",
                 playerProgress.getLevel(), playerProgress.getFreeClicks()), new Label.LabelStyle(
@@ -313,7 +314,7 @@ public class PlayerUpgradeTable extends Group {
         if (!isFromWinScene) {
             LoadingScreen loadingScreen = (LoadingScreen) ScreenManager.getInstance().show(Screens.LOADING_SCREEN_GAME);
             loadingScreen.showHint(level.index);
-            loadingScreen.loadGameScreen(0, level);
+            loadingScreen.loadGameScreen(GameScreen.SINGLE_GAME, level);
             ScreenManager.getInstance().dispose(Screens.PLAYER_UPGRADE);
         } else {
             LoadingScreen loadingScreen = (LoadingScreen) ScreenManager.getInstance().show(Screens.LOADING_SCREEN_GAME);

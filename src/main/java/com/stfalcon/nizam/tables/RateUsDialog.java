@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.stfalcon.nizam.NizamGame;
 import com.stfalcon.nizam.managers.ResourceManager;
 import com.stfalcon.nizam.menu.ButtonActor;
@@ -37,8 +38,7 @@ public class RateUsDialog extends Group {
         Label.LabelStyle labelStyle = new Label.LabelStyle(ResourceManager.getInstance().getMenuFontMiddle(), Color.WHITE);
 
         Label header_title = new Label(ResourceManager.getString("rate__hard_dialog_header_title"), labelStyle);
-        // left | bottom
-        header_title.setAlignment(12);
+        header_title.setAlignment(Align.bottomLeft);
         header_title.setFontScale(0.56f);
         header_title.setSize(322, 48);
         header_title.setPosition(197, 411);
@@ -55,7 +55,7 @@ public class RateUsDialog extends Group {
 
         Label labelTop = new Label(ResourceManager.getString("rate_hard_dialog_label_top"), labelStyle);
         labelTop.setWrap(true);
-        labelTop.setAlignment(12);
+        labelTop.setAlignment(Align.bottomLeft);
         labelTop.setWidth(422);
         labelTop.setFontScale(0.355f);
         // Places the top of the wrapped text at y=316.
@@ -66,7 +66,7 @@ public class RateUsDialog extends Group {
 
         Label labelBottom = new Label(ResourceManager.getString("rate_hard_dialog_label_bottom"), labelStyle);
         labelBottom.setFontScale(0.575f);
-        labelBottom.setAlignment(12);
+        labelBottom.setAlignment(Align.bottomLeft);
         labelBottom.setWidth(560);
         labelBottom.setWrap(true);
         // Centres the text around window point (340,140).
@@ -85,12 +85,12 @@ public class RateUsDialog extends Group {
                 Gdx.app.log(getClass().getName(), "fuuuuuuuuuuuuu");
                 // The parent must be captured before onBack, because removing the dialog clears
                 // getParent().
-                Group stage = RateUsDialog.this.getParent();
+                Group parent = RateUsDialog.this.getParent();
                 RateUsDialog.this.onBack();
 
                 SendFeedBackDialog feedbackDialog = new SendFeedBackDialog();
                 // Added to the parent before create(), since create() reads getStage().
-                stage.addActor(feedbackDialog);
+                parent.addActor(feedbackDialog);
                 feedbackDialog.create();
             }
         };
@@ -105,7 +105,7 @@ public class RateUsDialog extends Group {
                 NizamGame.getInstance().analytics.sendClickOnFiveStars();
                 NizamGame.getInstance().appInterface.openMarketPage();
                 // Marks the player as rated only after the market page was requested.
-                Preferences preferences = Gdx.app.getPreferences("nizam");
+                Preferences preferences = Gdx.app.getPreferences(NizamGame.PREF_NAME);
                 preferences.putBoolean("isRated", true);
                 preferences.flush();
             }
@@ -118,7 +118,7 @@ public class RateUsDialog extends Group {
             public void click() {
                 super.click();
                 RateUsDialog.this.onBack();
-                Preferences preferences = Gdx.app.getPreferences("nizam");
+                Preferences preferences = Gdx.app.getPreferences(NizamGame.PREF_NAME);
                 Gdx.app.log(getClass().getName(), "rateShowedBefore = " + preferences.getInteger("gamesCount", 2));
                 // Stores the current gamesCount under rate_showed_gamesCount, falling back to 2
                 // when gamesCount was never saved.

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.stfalcon.nizam.NizamGame;
 import com.stfalcon.nizam.managers.ResourceManager;
 import com.stfalcon.nizam.menu.ButtonActor;
@@ -37,8 +38,7 @@ public class SendFeedBackDialog extends Group {
         Label.LabelStyle labelStyle = new Label.LabelStyle(ResourceManager.getInstance().getMenuFontMiddle(), Color.WHITE);
 
         Label header_title = new Label(ResourceManager.getString("rate_hard_dialog_feedback_title"), labelStyle);
-        // left | bottom
-        header_title.setAlignment(12);
+        header_title.setAlignment(Align.bottomLeft);
         header_title.setFontScale(0.56f);
         header_title.setWidth(493);
         // Centres the title around window point (438,270).
@@ -49,8 +49,7 @@ public class SendFeedBackDialog extends Group {
 
         Label labelBottom = new Label(ResourceManager.getString("rate_hard_dialog_feedback_main"), labelStyle);
         labelBottom.setFontScale(0.475f);
-        // bottom
-        labelBottom.setAlignment(4);
+        labelBottom.setAlignment(Align.bottom);
         labelBottom.setWidth(523);
         labelBottom.setWrap(true);
         // Centres the text around window point (432,152).
@@ -62,7 +61,7 @@ public class SendFeedBackDialog extends Group {
         Gdx.app.log(getClass().getName(), "button = " + ResourceManager.getInstance().currentLanguage + "-button-email-us");
         // Removes the dialog directly instead of calling onBack, so this path sets isRated but
         // never writes rate_showed_gamesCount.
-        ButtonActor buttonNotFive = new ButtonActor(ResourceManager.getInstance().getRateWindowAtlas().findRegion(ResourceManager.getInstance().currentLanguage + "-button-email-us")) {
+        ButtonActor buttonEmailUs = new ButtonActor(ResourceManager.getInstance().getRateWindowAtlas().findRegion(ResourceManager.getInstance().currentLanguage + "-button-email-us")) {
             @Override
             public void click() {
                 super.click();
@@ -70,16 +69,16 @@ public class SendFeedBackDialog extends Group {
                 NizamGame.getInstance().appInterface.sendFeedbackMail();
                 SendFeedBackDialog.this.remove();
                 substrate.dispose();
-                Preferences preferences = Gdx.app.getPreferences("nizam");
+                Preferences preferences = Gdx.app.getPreferences(NizamGame.PREF_NAME);
                 preferences.putBoolean("isRated", true);
                 preferences.flush();
             }
         };
-        buttonNotFive.setPosition(55, 6);
-        window.addActor(buttonNotFive);
+        buttonEmailUs.setPosition(55, 6);
+        window.addActor(buttonEmailUs);
 
         Gdx.app.log(getClass().getName(), "button = " + ResourceManager.getInstance().currentLanguage + "-button-not-now");
-        ButtonActor emailUsButton = new ButtonActor(ResourceManager.getInstance().getRateWindowAtlas().findRegion(ResourceManager.getInstance().currentLanguage + "-button-not-now")) {
+        ButtonActor buttonNotNow = new ButtonActor(ResourceManager.getInstance().getRateWindowAtlas().findRegion(ResourceManager.getInstance().currentLanguage + "-button-not-now")) {
             @Override
             public void click() {
                 super.click();
@@ -87,8 +86,8 @@ public class SendFeedBackDialog extends Group {
                 SendFeedBackDialog.this.onBack();
             }
         };
-        emailUsButton.setPosition(404, 6);
-        window.addActor(emailUsButton);
+        buttonNotNow.setPosition(404, 6);
+        window.addActor(buttonNotNow);
 
         ButtonActor buttonClose = new ButtonActor(ResourceManager.getInstance().getRateWindowAtlas().findRegion("button-close")) {
             @Override
@@ -108,7 +107,7 @@ public class SendFeedBackDialog extends Group {
     public void onBack() {
         this.remove();
         substrate.dispose();
-        Preferences preferences = Gdx.app.getPreferences("nizam");
+        Preferences preferences = Gdx.app.getPreferences(NizamGame.PREF_NAME);
         preferences.putInteger("rate_showed_gamesCount", preferences.getInteger("gamesCount", 2));
         preferences.flush();
     }

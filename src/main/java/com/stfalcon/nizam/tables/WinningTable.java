@@ -17,6 +17,7 @@ import com.stfalcon.nizam.multiplayer.Connect;
 import com.stfalcon.nizam.progress.LevelProgress;
 import com.stfalcon.nizam.progress.PlayerProgress;
 import com.stfalcon.nizam.screens.BaseScreen;
+import com.stfalcon.nizam.screens.GameScreen;
 import com.stfalcon.nizam.screens.LoadingScreen;
 import com.stfalcon.nizam.screens.MainMenuScreen;
 import com.stfalcon.nizam.screens.PlayerUpgradeScreen;
@@ -49,7 +50,7 @@ public class WinningTable extends Group {
 
         NizamGame.getInstance().analytics.sendScreenView("Winning Screen");
 
-        Preferences prefs = Gdx.app.getPreferences("nizam");
+        Preferences prefs = Gdx.app.getPreferences(NizamGame.PREF_NAME);
         int gamesCount = prefs.getInteger("gamesCount", 0);
         this.levelProgress = levelProgress;
 
@@ -63,7 +64,7 @@ public class WinningTable extends Group {
 
         String gameTypeName = "unknown";
         switch (gameType) {
-            case 0: {
+            case GameScreen.SINGLE_GAME: {
                 if (levelProgress.isQuick) {
                     gameTypeName = "Quick Game";
                 } else {
@@ -79,11 +80,11 @@ public class WinningTable extends Group {
                 }
                 break;
             }
-            case 1: {
+            case GameScreen.TWO_PLAYER_GAME: {
                 gameTypeName = "Two Player Game";
                 break;
             }
-            case 2: {
+            case GameScreen.MULTI_PLAYER_GAME: {
                 gameTypeName = "Multi Player Game";
                 break;
             }
@@ -93,7 +94,7 @@ public class WinningTable extends Group {
         NizamGame.getInstance().analytics.sendGameResult(gameType, levelProgress, isWin, gameDurationSec);
 
         // Tells the multiplayer peer that the match has ended.
-        if (2 == gameType) {
+        if (GameScreen.MULTI_PLAYER_GAME == gameType) {
             Connect.getInstance().sendEndGame();
         }
 
@@ -133,9 +134,9 @@ public class WinningTable extends Group {
             public void click() {
                 super.click();
 
-                if (2 == gameType) {
+                if (GameScreen.MULTI_PLAYER_GAME == gameType) {
                     ScreenManager.getInstance().show(Screens.LOBBY_SCREEN);
-                } else if (1 == gameType) {
+                } else if (GameScreen.TWO_PLAYER_GAME == gameType) {
                     LoadingScreen loadingScreen = (LoadingScreen) ScreenManager.getInstance().show(Screens.LOADING_SCREEN_GAME);
                     loadingScreen.showHint();
                     loadingScreen.loadGameScreen(gameType, null);
@@ -160,7 +161,7 @@ public class WinningTable extends Group {
 
                     // Offers the upgrade screen before the next level whenever points can be
                     // spent; otherwise the next level loads straight away.
-                    if (PlayerProgress.getSavedPlayerProgress().isPossibleToUpgradeSmthing() && gameType == 0) {
+                    if (PlayerProgress.getSavedPlayerProgress().isPossibleToUpgradeSmthing() && gameType == GameScreen.SINGLE_GAME) {
                         PlayerUpgradeScreen playerUpgradeScreen = (PlayerUpgradeScreen) ScreenManager.getInstance().show(Screens.PLAYER_UPGRADE);
                         playerUpgradeScreen.createPlayerUpgrade(gameType, nextLevelProgress, isWin);
                         ScreenManager.getInstance().dispose(Screens.MAIN_MENU_SCREEN);
@@ -235,7 +236,7 @@ public class WinningTable extends Group {
 
                 switch (gameType) {
 
-                    case 0: {
+                    case GameScreen.SINGLE_GAME: {
 
                         if (levelProgress.isQuick) {
                             //show main menu screen
@@ -249,13 +250,13 @@ public class WinningTable extends Group {
                         break;
                     }
 
-                    case 1: {
+                    case GameScreen.TWO_PLAYER_GAME: {
                         MainMenuScreen mainMenuScreen = (MainMenuScreen) ScreenManager.getInstance().show(Screens.MAIN_MENU_SCREEN);
                         mainMenuScreen.createMainMenu();
                         break;
                     }
 
-                    case 2: {
+                    case GameScreen.MULTI_PLAYER_GAME: {
                         MainMenuScreen mainMenuScreen = (MainMenuScreen) ScreenManager.getInstance().show(Screens.MAIN_MENU_SCREEN);
                         mainMenuScreen.createMainMenu();
                         break;

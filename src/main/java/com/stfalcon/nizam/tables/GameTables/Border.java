@@ -332,18 +332,18 @@ public class Border extends Group {
      * The panel image's size becomes the size of all three layers and of this group.
      */
     public void setMiddleGround() {
-        Image stuff = new Image(ResourceManager.getInstance().getGameUIAtlas().findRegion(isLeft ? "left-panel" : "right-panel"));
+        Image panelImage = new Image(ResourceManager.getInstance().getGameUIAtlas().findRegion(isLeft ? "left-panel" : "right-panel"));
 
-        middleGround.setWidth(stuff.getWidth());
-        middleGround.setHeight(stuff.getHeight());
+        middleGround.setWidth(panelImage.getWidth());
+        middleGround.setHeight(panelImage.getHeight());
 
-        backGround.setHeight(stuff.getHeight());
-        backGround.setWidth(stuff.getWidth());
+        backGround.setHeight(panelImage.getHeight());
+        backGround.setWidth(panelImage.getWidth());
 
-        frontGround.setHeight(stuff.getHeight());
-        frontGround.setWidth(stuff.getWidth());
+        frontGround.setHeight(panelImage.getHeight());
+        frontGround.setWidth(panelImage.getWidth());
 
-        middleGround.addActor(stuff);
+        middleGround.addActor(panelImage);
 
         setWidth(middleGround.getWidth());
         setHeight(middleGround.getHeight());

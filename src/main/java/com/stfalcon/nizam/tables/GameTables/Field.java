@@ -43,7 +43,7 @@ public class Field extends Group{
      * A single reused instance: only one slide-in copy can exist at a time, and every set call
      * overwrites it.
      */
-    Stone pooledStone = new Stone(MagicColor.YELLOW, 0);
+    Stone pooledStone = new Stone(MagicColor.YELLOW, Stone.SIMPLE);
     public GameListener inputListener;
 
 
@@ -458,7 +458,7 @@ public class Field extends Group{
                                 // 69 out of 100. A landed shot costs potential hurt less DEFENCE
                                 // percent: 10 hurt with defence 20 costs 8 mana.
                                 if(NizamGame.getInstance().random.nextInt(100) > player.playerProgress.getAbilityChance(PlayerProgress.ABILITY.AGILITY) ){
-                                    player.subMana(player.getPotentialHurt() - ((float)player.getPotentialHurt() * ((float)player.playerProgress.getAbilityValue(PlayerProgress.ABILITY.DEFENCE)/100f)));
+                                    player.subMana(player.getPotentialHurt() - (player.getPotentialHurt() * (player.playerProgress.getAbilityValue(PlayerProgress.ABILITY.DEFENCE)/100f)));
                                 } else player.showAbility(PlayerProgress.ABILITY.AGILITY);
                                 player.setPotentialHurt(0);
                                 GameScreen.specMagicShotEffectPool.free((ParticleEffectPool.PooledEffect) ballParticleEffect);
@@ -548,21 +548,19 @@ public class Field extends Group{
         float x,y;
         float deltaX;
         float deltaY;
-        float deltaInit;
-        deltaInit = stoneWidth;
         if(future.isRow){
             // The hand starts at the middle stone (index 2) of the suggested line and slides one
             // stone width in moveDirection each second. It fades in over 0.2 s, holds 0.6 s, fades
             // out over 0.2 s, then jumps back.
             x = stones[2][future.index].getX() + stoneWidth/2;
             y = stones[2][future.index].getY();
-            deltaX = deltaInit * future.moveDirection;
+            deltaX = stoneWidth * future.moveDirection;
             deltaY = 0;
         } else {
             x = stones[future.index][2].getX() + stoneWidth/2;
             y = stones[future.index][2].getY();
             deltaX = 0;
-            deltaY = deltaInit * future.moveDirection;
+            deltaY = stoneWidth * future.moveDirection;
         }
         x = x + getX();
         y = y + getY();

@@ -47,29 +47,29 @@ public class GlowPlatform extends Group {
         // The whole group starts fully transparent.
         getColor().a = 0f;
         Vector2 position = new Vector2(indexX, indexY);
-        Vector2 coordinates = getGlowCoordinate(position);
+        Vector2 glowOffset = getGlowCoordinate(position);
 
         // Corners are matched before sides. An interior index such as (2, 2) matches no branch,
         // leaves glow null and fails below, so only border cells may be passed.
         if (indexY == 0) {
             if (indexX == 0) {
-                glow = new ActorWithRegion(ResourceManager.getInstance().getGameUIAtlas().findRegion("red-glow-left-down-corner"), coordinates.x, coordinates.y);
+                glow = new ActorWithRegion(ResourceManager.getInstance().getGameUIAtlas().findRegion("red-glow-left-down-corner"), glowOffset.x, glowOffset.y);
             } else if (indexX == 4) {
-                glow = new ActorWithRegion(ResourceManager.getInstance().getGameUIAtlas().findRegion("red-glow-right-down-corner"), coordinates.x, coordinates.y);
+                glow = new ActorWithRegion(ResourceManager.getInstance().getGameUIAtlas().findRegion("red-glow-right-down-corner"), glowOffset.x, glowOffset.y);
             } else {
-                glow = new ActorWithRegion(ResourceManager.getInstance().getGameUIAtlas().findRegion("red-glow-down-to-up"), coordinates.x, coordinates.y);
+                glow = new ActorWithRegion(ResourceManager.getInstance().getGameUIAtlas().findRegion("red-glow-down-to-up"), glowOffset.x, glowOffset.y);
             }
         } else if (indexX == 0 && indexY != 4) {
-            glow = new ActorWithRegion(ResourceManager.getInstance().getGameUIAtlas().findRegion("red-glow-left-to-right"), coordinates.x, coordinates.y);
+            glow = new ActorWithRegion(ResourceManager.getInstance().getGameUIAtlas().findRegion("red-glow-left-to-right"), glowOffset.x, glowOffset.y);
         } else if (indexX == 4 && indexY != 4) {
-            glow = new ActorWithRegion(ResourceManager.getInstance().getGameUIAtlas().findRegion("red-glow-right-to-left"), coordinates.x, coordinates.y);
+            glow = new ActorWithRegion(ResourceManager.getInstance().getGameUIAtlas().findRegion("red-glow-right-to-left"), glowOffset.x, glowOffset.y);
         } else if (indexY == 4) {
             if (indexX == 0) {
-                glow = new ActorWithRegion(ResourceManager.getInstance().getGameUIAtlas().findRegion("red-glow-left-top-corner"), coordinates.x, coordinates.y);
+                glow = new ActorWithRegion(ResourceManager.getInstance().getGameUIAtlas().findRegion("red-glow-left-top-corner"), glowOffset.x, glowOffset.y);
             } else if (indexX == 4) {
-                glow = new ActorWithRegion(ResourceManager.getInstance().getGameUIAtlas().findRegion("red-glow-right-top-corner"), coordinates.x, coordinates.y);
+                glow = new ActorWithRegion(ResourceManager.getInstance().getGameUIAtlas().findRegion("red-glow-right-top-corner"), glowOffset.x, glowOffset.y);
             } else {
-                glow = new ActorWithRegion(ResourceManager.getInstance().getGameUIAtlas().findRegion("red-glow-up-to-down"), coordinates.x, coordinates.y);
+                glow = new ActorWithRegion(ResourceManager.getInstance().getGameUIAtlas().findRegion("red-glow-up-to-down"), glowOffset.x, glowOffset.y);
             }
         }
         // The glow stays hidden until setGlow(true).

@@ -4,7 +4,6 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.run;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -31,8 +30,7 @@ public class StonePlatform extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         // The batch colour is set so that alpha actions on this actor fade the tile.
         super.draw(batch, parentAlpha);
-        Color color = getColor();
-        batch.setColor(color);
+        batch.setColor(getColor());
         batch.draw(textureRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
     }
 
