@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
+import com.stfalcon.nizam.NizamGame;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -28,8 +29,8 @@ public class AudioManager {
      * Read once when the class loads, so Gdx.app must already exist by then; a missing key means
      * full volume (1).
      */
-    private static float soundVolume = Gdx.app.getPreferences("nizam").getFloat(sound_volume, 1);
-    private static float musicVolume = Gdx.app.getPreferences("nizam").getFloat(music_volume, 1);
+    private static float soundVolume = Gdx.app.getPreferences(NizamGame.PREF_NAME).getFloat(sound_volume, 1);
+    private static float musicVolume = Gdx.app.getPreferences(NizamGame.PREF_NAME).getFloat(music_volume, 1);
     public Sound onMoveSound;
     /**
      * Static, so one current track is shared by all instances.
@@ -102,7 +103,7 @@ public class AudioManager {
      */
     public static void setSoundVolume(float soundVolume) {
         AudioManager.soundVolume = soundVolume;
-        Preferences prefs = Gdx.app.getPreferences("nizam");
+        Preferences prefs = Gdx.app.getPreferences(NizamGame.PREF_NAME);
         prefs.putFloat(sound_volume, AudioManager.soundVolume);
         prefs.flush();
     }
@@ -113,7 +114,7 @@ public class AudioManager {
         // Unlike sounds, the playing track picks up the new volume right away.
         if (currentMusic != null) currentMusic.setVolume(musicVolume);
 
-        Preferences prefs = Gdx.app.getPreferences("nizam");
+        Preferences prefs = Gdx.app.getPreferences(NizamGame.PREF_NAME);
         prefs.putFloat(music_volume, AudioManager.musicVolume);
         prefs.flush();
     }

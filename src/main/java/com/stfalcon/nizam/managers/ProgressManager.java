@@ -38,7 +38,7 @@ public class ProgressManager {
      * default of 1. No migration case matches 1, so that launch only stamps the current version.
      */
     public void loadGameProgress() {
-        Preferences preferences = Gdx.app.getPreferences("nizam_progress");
+        Preferences preferences = Gdx.app.getPreferences(NizamGame.PREF_PROGRESS);
         if (preferences.getString("levels", "").isEmpty()) {
             createLevelProgress();
         } else {
@@ -161,7 +161,7 @@ public class ProgressManager {
     public void getLevelProgress() {
         String jsonString;
         try {
-            Preferences preferences = Gdx.app.getPreferences("nizam_progress");
+            Preferences preferences = Gdx.app.getPreferences(NizamGame.PREF_PROGRESS);
             jsonString = preferences.getString("levels");
             JSONArray levelsArray = new JSONArray(jsonString);
             int count = levelsArray.length();
@@ -215,14 +215,14 @@ public class ProgressManager {
         for (LevelProgress levelProgress : levelProgresses) {
             levelsJsonArray.put(levelProgress.toJsonObject());
         }
-        Preferences preferences = Gdx.app.getPreferences("nizam_progress");
+        Preferences preferences = Gdx.app.getPreferences(NizamGame.PREF_PROGRESS);
         jsonString = levelsJsonArray.toString();
         preferences.putString("levels", jsonString);
         preferences.flush();
     }
 
     public void savePlayerProgress() {
-        Preferences preferences = Gdx.app.getPreferences("nizam_progress");
+        Preferences preferences = Gdx.app.getPreferences(NizamGame.PREF_PROGRESS);
         JSONObject jsonObject = playerProgress.toJsonObject();
         String jsonString = jsonObject.toString();
         preferences.putString(PlayerProgress.progressKey, jsonString);
@@ -253,7 +253,7 @@ public class ProgressManager {
     public static PlayerProgress getSavedPlayerProgress() {
         String jsonString;
         try {
-            Preferences preferences = Gdx.app.getPreferences("nizam_progress");
+            Preferences preferences = Gdx.app.getPreferences(NizamGame.PREF_PROGRESS);
             jsonString = preferences.getString(PlayerProgress.progressKey);
             JSONObject jsonObject = new JSONObject(jsonString);
             return new PlayerProgress(jsonObject);

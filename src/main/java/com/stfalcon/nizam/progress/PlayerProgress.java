@@ -3,6 +3,7 @@ package com.stfalcon.nizam.progress;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.stfalcon.nizam.NizamGame;
 import com.stfalcon.nizam.game.entities.Player;
 import com.stfalcon.nizam.managers.ProgressManager;
 import com.stfalcon.nizam.managers.ResourceManager;
@@ -282,7 +283,7 @@ public class PlayerProgress {
 	// util method ====================================
 	public static PlayerProgress getSavedPlayerProgress() {
 		// A missing or empty key yields fresh zero progress. Malformed JSON is rethrown unchecked.
-		final Preferences prefs = Gdx.app.getPreferences("nizam_progress");
+		final Preferences prefs = Gdx.app.getPreferences(NizamGame.PREF_PROGRESS);
 		final String resStr = prefs.getString(PlayerProgress.progressKey);
 		if (resStr != null && !resStr.isEmpty()) {
 			try {

@@ -144,7 +144,7 @@ public class TutorialScreen extends BaseScreen {
 
         // The first_launch flag is cleared when the tutorial is left by any route. Because it is
         // only written while still true, flush runs at most once.
-        preferences = Gdx.app.getPreferences("nizam");
+        preferences = Gdx.app.getPreferences(NizamGame.PREF_NAME);
 
         if (preferences.getBoolean("first_launch", true)) {
             preferences.putBoolean("first_launch", false);
