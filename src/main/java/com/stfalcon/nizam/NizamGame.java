@@ -111,7 +111,7 @@ public class NizamGame extends Game {
     public void dispose() {
         super.dispose();
         ScreenManager.getInstance().dispose();
-        ResourceManager.getInstance().uploadResources();
+        ResourceManager.getInstance().unloadResources();
     }
 
     @Override

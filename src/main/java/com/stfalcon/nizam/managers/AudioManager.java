@@ -80,9 +80,9 @@ public class AudioManager {
             if (currentMusic != null && currentMusic.isPlaying()) {
                 currentMusic.stop();
             }
-            int ost = new Random().nextInt(nextOSTArray.size());
-            Gdx.app.log(this.getClass().getName(), "ost = " + ost);
-            currentMusic = nextOSTArray.get(ost);
+            int trackIndex = new Random().nextInt(nextOSTArray.size());
+            Gdx.app.log(this.getClass().getName(), "ost = " + trackIndex);
+            currentMusic = nextOSTArray.get(trackIndex);
             currentMusic.setVolume(musicVolume);
             currentMusic.play();
             currentMusic.setLooping(true);

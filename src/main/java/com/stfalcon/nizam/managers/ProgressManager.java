@@ -42,7 +42,7 @@ public class ProgressManager {
         if (preferences.getString("levels", "").isEmpty()) {
             createLevelProgress();
         } else {
-            getLevelProgress();
+            loadLevelProgress();
             if (preferences.getInteger("version", 1) < PROGRESS_VERSION) {
                 updateLevelProgress(preferences.getInteger("version", 1));
                 preferences.putInteger("version", PROGRESS_VERSION);
@@ -158,18 +158,16 @@ public class ProgressManager {
      * Appends to the current list, so a second call would duplicate every level. Malformed JSON is
      * rethrown unchecked.
      */
-    public void getLevelProgress() {
-        String jsonString;
+    public void loadLevelProgress() {
         try {
             Preferences preferences = Gdx.app.getPreferences(NizamGame.PREF_PROGRESS);
-            jsonString = preferences.getString("levels");
-            JSONArray levelsArray = new JSONArray(jsonString);
+            JSONArray levelsArray = new JSONArray(preferences.getString("levels"));
             int count = levelsArray.length();
             for (int i = 0; i < count; i++) {
                 levelProgresses.add(new LevelProgress(levelsArray.getJSONObject(i)));
             }
-        } catch (JSONException e1) {
-            throw sneakyThrow(e1);
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
         }
     }
 
@@ -178,14 +176,14 @@ public class ProgressManager {
      * When every level is completed, this returns true only for a null argument.
      */
     public boolean isLevelAvailable(LevelProgress levelProgress) {
-        LevelProgress temp = null;
+        LevelProgress firstUncompleted = null;
         for (LevelProgress levelProg: levelProgresses) {
             if (!levelProg.isCompleted) {
-                temp = levelProg;
+                firstUncompleted = levelProg;
                 break;
             }
         }
-        return temp == levelProgress;
+        return firstUncompleted == levelProgress;
     }
 
     /**
@@ -193,31 +191,29 @@ public class ProgressManager {
      * makes get(-1) throw.
      */
     public LevelProgress getLevelAvailable() {
-        LevelProgress temp = null;
+        LevelProgress available = null;
         for (LevelProgress levelProg: levelProgresses) {
             if (!levelProg.isCompleted) {
-                temp = levelProg;
+                available = levelProg;
                 break;
             }
         }
-        if (temp == null) {
-            temp = levelProgresses.get(levelProgresses.size-1);
+        if (available == null) {
+            available = levelProgresses.get(levelProgresses.size-1);
         }
-        return temp;
+        return available;
     }
 
     /**
      * Serializes the whole list and overwrites the "levels" key each time.
      */
     public void saveLevelProgress() {
-        String jsonString;
         JSONArray levelsJsonArray = new JSONArray();
         for (LevelProgress levelProgress : levelProgresses) {
             levelsJsonArray.put(levelProgress.toJsonObject());
         }
         Preferences preferences = Gdx.app.getPreferences(NizamGame.PREF_PROGRESS);
-        jsonString = levelsJsonArray.toString();
-        preferences.putString("levels", jsonString);
+        preferences.putString("levels", levelsJsonArray.toString());
         preferences.flush();
     }
 
@@ -251,14 +247,12 @@ public class ProgressManager {
      * A missing key reads as "", which fails to parse and is rethrown unchecked.
      */
     public static PlayerProgress getSavedPlayerProgress() {
-        String jsonString;
         try {
             Preferences preferences = Gdx.app.getPreferences(NizamGame.PREF_PROGRESS);
-            jsonString = preferences.getString(PlayerProgress.progressKey);
-            JSONObject jsonObject = new JSONObject(jsonString);
+            JSONObject jsonObject = new JSONObject(preferences.getString(PlayerProgress.progressKey));
             return new PlayerProgress(jsonObject);
-        } catch (JSONException e1) {
-            throw sneakyThrow(e1);
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
         }
     }
 

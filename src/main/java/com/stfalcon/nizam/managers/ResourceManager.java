@@ -140,7 +140,7 @@ public class ResourceManager {
      * AssetManager.clear() unloads and disposes everything the four managers hold. Every atlas and
      * font getter then fails until those assets are queued and loaded again.
      */
-    public void uploadResources() {
+    public void unloadResources() {
         textureManager.clear();
         fontManager.clear();
         soundManager.clear();

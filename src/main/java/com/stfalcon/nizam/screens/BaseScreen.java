@@ -89,18 +89,18 @@ public abstract class BaseScreen implements Screen {
     public void fadeInEffect() {
         // The overlay covers the current stage size. It starts opaque and fades to transparent
         // over 0.4 s, then leaves the stage. Its hit() returns null, so it never blocks touches.
-        final Actor rectangleActor = getSubstrate(stage.getWidth(), stage.getHeight());
-        stage.addActor(rectangleActor);
-        rectangleActor.addAction(Actions.sequence(Actions.alpha(0f, .4f), Actions.removeActor()));
+        final Actor overlay = getSubstrate(stage.getWidth(), stage.getHeight());
+        stage.addActor(overlay);
+        overlay.addAction(Actions.sequence(Actions.alpha(0f, .4f), Actions.removeActor()));
     }
 
     public void fadeOutEffect(final FadeListener fadeListener) {
-        final Actor rectangleActor = getSubstrate(stage.getWidth(), stage.getHeight());
+        final Actor overlay = getSubstrate(stage.getWidth(), stage.getHeight());
         // Starts transparent and becomes opaque over 0.2 s. The listener fires only once the
         // screen is fully black.
-        rectangleActor.getColor().a = 0f;
-        stage.addActor(rectangleActor);
-        rectangleActor.addAction(Actions.sequence(Actions.alpha(1f, 0.2f), Actions.run(new Runnable() {
+        overlay.getColor().a = 0f;
+        stage.addActor(overlay);
+        overlay.addAction(Actions.sequence(Actions.alpha(1f, 0.2f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Deferred to the next frame, outside the stage's act pass, so the listener can
@@ -109,7 +109,7 @@ public abstract class BaseScreen implements Screen {
                     @Override
                     public void run() {
                         fadeListener.onFade();
-                        rectangleActor.remove();
+                        overlay.remove();
                     }
                 });
             }
@@ -123,7 +123,7 @@ public abstract class BaseScreen implements Screen {
         pixmap.fill();
         final Texture texture = new Texture(pixmap);
         pixmap.dispose();
-        Image image = new Image(texture) {
+        return new Image(texture) {
             @Override
             public Actor hit(float x, float y, boolean touchable) {
                 return null;
@@ -136,7 +136,6 @@ public abstract class BaseScreen implements Screen {
                 return super.remove();
             }
         };
-        return image;
     }
 
     /**

@@ -125,9 +125,9 @@ public class LobbyScreen extends BaseScreen {
                             @Override
                             public void run() {
                                 statusLabel.setText(ResourceManager.getLocaleBundle().get("multi_create"));
-                                // Passes 2 and the search result map, where Screens.GAME_SCREEN
-                                // passes 1 and null.
-                                GameScreen screen = new GameScreen(2, result, null);
+                                // A multiplayer game with the search result map, where
+                                // Screens.GAME_SCREEN makes a two-player game with null.
+                                GameScreen screen = new GameScreen(GameScreen.MULTI_PLAYER_GAME, result, null);
                                 ScreenManager.getInstance().showScreen(Screens.GAME_SCREEN, screen);
                             }
                         });

@@ -19,6 +19,7 @@ import com.stfalcon.nizam.menu.MapScrollablePane;
 import com.stfalcon.nizam.multiplayer.Connect;
 import com.stfalcon.nizam.progress.LevelProgress;
 import com.stfalcon.nizam.progress.PlayerProgress;
+import com.stfalcon.nizam.tables.MainMenuTable;
 
 /**
  * Level selection screen: levels are laid out as pages in a horizontal scroll pane, with prev/next
@@ -206,16 +207,16 @@ public class MapScreen extends BaseScreen {
     }
 
     private void showUpLabel(boolean isFirstSlide) {
-        // Acts only for the first slide, and only while the available level's index is below 9.
-        if (ProgressManager.getInstance().getLevelAvailable().index < 9 && isFirstSlide) {
+        // Acts only for the first slide, and only while the available level's index is below hotseatMinLvl.
+        if (ProgressManager.getInstance().getLevelAvailable().index < MainMenuTable.hotseatMinLvl && isFirstSlide) {
             // Set look and pos
-            final String denied_hotseat_dialog_label = ResourceManager.getString("denied_hotseat_dialog_label");
+            final String deniedHotseatText = ResourceManager.getString("denied_hotseat_dialog_label");
             // Cancels any pending fade so repeated calls don't stack actions on the label.
             label.clearActions();
             label.addAction(Actions.sequence(Actions.alpha(0, 0.3f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    label.setText(denied_hotseat_dialog_label);
+                    label.setText(deniedHotseatText);
                     // Placed after setText so the text bounds match the new string: centred
                     // horizontally, 10 units below the top.
                     label.layout();
@@ -286,7 +287,7 @@ public class MapScreen extends BaseScreen {
                                 } else {
                                     LoadingScreen loadingScreen = (LoadingScreen) ScreenManager.getInstance().show(Screens.LOADING_SCREEN_GAME);
                                     loadingScreen.showHint(level.index);
-                                    loadingScreen.loadGameScreen(0, level);
+                                    loadingScreen.loadGameScreen(GameScreen.SINGLE_GAME, level);
                                     ScreenManager.getInstance().dispose(Screens.MAP);
                                 }
                             }

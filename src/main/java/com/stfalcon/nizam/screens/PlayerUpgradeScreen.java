@@ -33,16 +33,16 @@ public class PlayerUpgradeScreen extends BaseScreen {
         // mainTable is created in show(), so calling either createPlayerUpgrade before show()
         // throws a NullPointerException.
         mainTable.clear();
-        PlayerUpgradeTable mainMenuTable = new PlayerUpgradeTable();
-        mainTable.addActor(mainMenuTable);
-        mainMenuTable.create(level);
+        PlayerUpgradeTable upgradeTable = new PlayerUpgradeTable();
+        mainTable.addActor(upgradeTable);
+        upgradeTable.create(level);
     }
 
     public void createPlayerUpgrade(int gameType, LevelProgress levelProgress, boolean isWin) {
         mainTable.clear();
-        PlayerUpgradeTable mainMenuTable = new PlayerUpgradeTable();
-        mainTable.addActor(mainMenuTable);
-        mainMenuTable.create(gameType, levelProgress, isWin);
+        PlayerUpgradeTable upgradeTable = new PlayerUpgradeTable();
+        mainTable.addActor(upgradeTable);
+        upgradeTable.create(gameType, levelProgress, isWin);
     }
 
     /**

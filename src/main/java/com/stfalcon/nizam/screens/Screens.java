@@ -27,9 +27,9 @@ public enum Screens {
     GAME_SCREEN {
         @Override
         public Screen getScreenInstance() {
-            // The default game screen passes 1 and null maps; the lobby builds its own GameScreen
-            // with 2 and the server result.
-            return new GameScreen(1, null, null);
+            // The default game screen is a two-player game with null maps; the lobby builds its own
+            // multiplayer GameScreen with the server result.
+            return new GameScreen(GameScreen.TWO_PLAYER_GAME, null, null);
         }
     },
     LOBBY_SCREEN {

@@ -151,13 +151,13 @@ public class TutorialScreen extends BaseScreen {
             preferences.flush();
         }
 
-        // When isBackToMenu is false the tutorial leads into a game: gameType 2 goes to the lobby
+        // When isBackToMenu is false the tutorial leads into a game: a multiplayer game goes to the lobby
         // and every other value goes to the game loading screen.
         if (!isBackToMenu)
             fadeOutEffect(new FadeListener() {
                 @Override
                 public void onFade() {
-                    if (gameType == 2) {
+                    if (gameType == GameScreen.MULTI_PLAYER_GAME) {
                         ((BaseScreen) NizamGame.getInstance().getScreen()).fadeOutEffect(new FadeListener() {
                             @Override
                             public void onFade() {
