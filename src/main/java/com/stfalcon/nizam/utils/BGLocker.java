@@ -23,14 +23,14 @@ public class BGLocker extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                deprecated();
+                dismiss();
             }
         });
     }
 
     float timeOnScreen;
     boolean isExist = false;
-    public void deprecated(){
+    public void dismiss(){
         // isExist turns false at once, before the fade-out finishes.
         isExist = false;
         addAction(Actions.sequence(Actions.alpha(0f, 0.3f), Actions.run(new Runnable() {

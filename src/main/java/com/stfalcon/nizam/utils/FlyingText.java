@@ -45,7 +45,7 @@ public class FlyingText extends Group {
         // higher.
         for (Message currMessage : message.getMessages()) {
             Label text = null;
-            Label tts = null;
+            Label headline = null;
 
             if(currMessage.getText() != null) {
                 text = new Label(currMessage.getText(), new Label.LabelStyle(ResourceManager.getInstance().getMessageFontMiddle(), currMessage.getColor()));
@@ -59,24 +59,24 @@ public class FlyingText extends Group {
             }
 
             if(currMessage.getLabel() != null) {
-                tts = new Label(currMessage.getLabel(), new Label.LabelStyle(ResourceManager.getInstance().getMessageFontBig(), currMessage.getColor()));
+                headline = new Label(currMessage.getLabel(), new Label.LabelStyle(ResourceManager.getInstance().getMessageFontBig(), currMessage.getColor()));
 
-                tts.setWidth(500);
-                tts.setAlignment(Align.center);
-                tts.setFontScale(fontScale);
+                headline.setWidth(500);
+                headline.setAlignment(Align.center);
+                headline.setFontScale(fontScale);
 
-                tts.setPosition(0, posY + (text != null ? text.getHeight() * fontScale : 0));
-                addActor(tts);
+                headline.setPosition(0, posY + (text != null ? text.getHeight() * fontScale : 0));
+                addActor(headline);
             }
 
             // Label heights are unscaled, so they are multiplied by fontScale. For example,
             // heights 40 and 60 give 28 + 42 = 70.
-            posY += (tts != null ? tts.getHeight() * fontScale : 0) + (text != null ? text.getHeight() * fontScale : 0) + spacing;
+            posY += (headline != null ? headline.getHeight() * fontScale : 0) + (text != null ? text.getHeight() * fontScale : 0) + spacing;
 
             count--;
             // Group height counts each part at fontScale, as the lines stack. Spacing is added only
             // between parts.
-            float currPartHeight = (tts != null ? tts.getHeight() * fontScale : 0) + (text != null ? text.getHeight() * fontScale : 0) + (count > 0 ? spacing : 0);
+            float currPartHeight = (headline != null ? headline.getHeight() * fontScale : 0) + (text != null ? text.getHeight() * fontScale : 0) + (count > 0 ? spacing : 0);
             totalHeight += currPartHeight;
         }
 

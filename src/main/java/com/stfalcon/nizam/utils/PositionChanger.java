@@ -1,6 +1,7 @@
 package com.stfalcon.nizam.utils;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -18,7 +19,7 @@ public class PositionChanger extends InputListener {
     int offsetX = 0;
     int offsetY = 0;
     private final ExecutorService executor;
-    private final MyRunnable endlessMover;
+    private final EndlessMover endlessMover;
 
     public PositionChanger(Actor actor) {
         targetActor = actor;
@@ -31,23 +32,22 @@ public class PositionChanger extends InputListener {
                 return thread;
             }
         });
-        endlessMover = new MyRunnable();
+        endlessMover = new EndlessMover();
     }
 
     @Override
     public boolean keyDown(InputEvent event, int keycode) {
         switch (keycode) {
-            // 19 to 22 are the libGDX DPAD codes for up, down, left (21) and right (22).
-            case 19:
+            case Input.Keys.UP:
                 offsetY = 1;
                 break;
-            case 20:
+            case Input.Keys.DOWN:
                 offsetY = -1;
                 break;
-            case 22:
+            case Input.Keys.RIGHT:
                 offsetX = +1;
                 break;
-            case 21:
+            case Input.Keys.LEFT:
                 offsetX = -1;
                 break;
             default:
@@ -74,7 +74,7 @@ public class PositionChanger extends InputListener {
         return super.keyUp(event, keycode);
     }
 
-    public class MyRunnable implements Runnable {
+    public class EndlessMover implements Runnable {
         /**
          * volatile, so a cancel from the input thread is seen by the worker loop.
          */
