@@ -9,6 +9,7 @@ import com.stfalcon.nizam.analytics.Analytics;
 import com.stfalcon.nizam.android.analytics.GoogleAnalyticsHelper;
 import com.stfalcon.nizam.game.entities.Scroll;
 import com.stfalcon.nizam.progress.LevelProgress;
+import com.stfalcon.nizam.screens.GameScreen;
 
 /**
  * Sends each event through the tracker from GoogleAnalyticsHelper, fetched again on every call.
@@ -92,16 +93,16 @@ public class AndroidAnalytics implements Analytics {
     public void sendGameResult(int gameType, LevelProgress levelProgress, boolean isRealPlayerWon, int gameDurationInSeconds) {
         Tracker tracker = googleAnalyticsHelper.getTracker();
         String type = "unknown";
-        // Any other gameType is labelled "unknown". Only case 0 reads levelProgress, so it may be
+        // Any other gameType is labelled "unknown". Only SINGLE_GAME reads levelProgress, so it may be
         // null for the other types.
         switch (gameType){
-            case 0:
+            case GameScreen.SINGLE_GAME:
                 type = "Single Player. Level " + levelProgress.index;
                 break;
-            case 1:
+            case GameScreen.TWO_PLAYER_GAME:
                 type = "Two Player Game";
                 break;
-            case 2:
+            case GameScreen.MULTI_PLAYER_GAME:
                 type = "Multi Player Game";
                 break;
         }
@@ -116,7 +117,7 @@ public class AndroidAnalytics implements Analytics {
                 .build());
 
         // The win/loss event goes out only for single player.
-        if (gameType == 0) {
+        if (gameType == GameScreen.SINGLE_GAME) {
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Game Result")
                     .setAction("Has real player won VS AI")

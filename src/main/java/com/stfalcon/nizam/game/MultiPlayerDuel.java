@@ -64,7 +64,7 @@ public class MultiPlayerDuel extends Duel implements Connect.GameListener {
 
     @Override
     protected void magicDraft() {
-        Deserializer.getScrolls(startGameInfo, players);
+        Deserializer.addScrolls(startGameInfo, players);
     }
 
     @Override

@@ -144,13 +144,13 @@ public class Connect {
     }
 
     public interface CreateGameListener {
-        void onGameCreated(Map<?,?> chanelId);
+        void onGameCreated(Map<?,?> gameInfo);
     }
 
     public interface GameListener {
         void onMotion(boolean isRow, int index, int direction, String sign);
 
-        void onEndRound(String winnerId, int isEnded);
+        void onEndRound(String sign, int endTime);
 
         void onEnemyLeave();
 
@@ -166,8 +166,8 @@ public class Connect {
         multiplayer.motion(isRow, index, direction, gameChanelId);
     }
 
-    public void endTurn(int secToEndTurn) {
-        multiplayer.endTurn(secToEndTurn, gameChanelId);
+    public void endTurn(int endTime) {
+        multiplayer.endTurn(endTime, gameChanelId);
     }
 
     public void turnStarted() {

@@ -36,8 +36,8 @@ public class Deserializer {
 
         for (Object playerInfo : playersArray) {
             String deviceUid = (String) ((Map<?,?>) playerInfo).get("deviceUid");
-            boolean curUid = deviceUid.equals(NizamGame.getInstance().uid);
-            Player player = new Player(duel, curUid, new PlayerProgress());
+            boolean isLocalPlayer = deviceUid.equals(NizamGame.getInstance().uid);
+            Player player = new Player(duel, isLocalPlayer, new PlayerProgress());
             player.setId(deviceUid);
             player.setName((String) ((Map<?,?>) playerInfo).get("nickName"));
 
@@ -68,7 +68,7 @@ public class Deserializer {
         ArrayList gemsArray = (ArrayList) gameData.get("gems");
         for (Object gem_o : gemsArray){
             int gem = (int) gem_o;
-            Stone stone = new Stone(valueAt(MagicColor.values(), gem), 0);
+            Stone stone = new Stone(valueAt(MagicColor.values(), gem), Stone.SIMPLE);
             newDeck.add(stone);
         }
 
@@ -82,7 +82,7 @@ public class Deserializer {
      * @return         - 5x5 Stone[][]
      */
     public static Stone[][] getField(Map<?,?> gameInfo) {
-        Stone[][] newField = (Stone[][]) java.lang.reflect.Array.newInstance(Stone.class, 5, 5);
+        Stone[][] newField = new Stone[5][5];
 
         Map<?,?> gameData = (Map<?,?>) gameInfo.get("gameData");
         Map<?,?> field = (Map<?,?>) gameData.get("field");
@@ -92,7 +92,7 @@ public class Deserializer {
 
                 int color = (int) ((Map<?, ?>) field.get("" + (i + 1))).get("" + (j + 1));
 
-                Stone stone = new Stone(valueAt(MagicColor.values(), color), 0);
+                Stone stone = new Stone(valueAt(MagicColor.values(), color), Stone.SIMPLE);
                 newField[i][j] = stone;
             }
         }
@@ -158,9 +158,7 @@ public class Deserializer {
         return sing;
     }
     public static String getTurnSign(Map  response){
-        String sing = (String) response.get("sign");
-
-        return sing;
+        return (String) response.get("sign");
     }
 
     /**
@@ -169,7 +167,7 @@ public class Deserializer {
      * @param gameInfo - game info map
      * @param players  - List of current players
      */
-    public static void getScrolls(Map<?,?> gameInfo, Array<Player> players) {
+    public static void addScrolls(Map<?,?> gameInfo, Array<Player> players) {
 
         Map<?,?> gameData = (Map<?,?>) gameInfo.get("gameData");
         Map<?,?> scrollsObject = (Map<?,?>) gameData.get("scrolls");
@@ -187,7 +185,7 @@ public class Deserializer {
                         .getScrolls()
                         .add(new Scroll(
                                 valueAt(MagicColor.values(), cMagicColor),
-                                valueAt(Scroll.TYPE.values(), Integer.parseInt(String.valueOf(cTypeOfScroll))),
+                                valueAt(Scroll.TYPE.values(), cTypeOfScroll),
                                 player,
                                 player.isLeft()
                         ));

@@ -19,11 +19,11 @@ public interface IMultiplayer {
 
     void registerGameListener(Connect.GameListener gameListener);
 
-    void motion(Boolean aBoolean, int index, int direction, String gameChanelId);
+    void motion(Boolean isRow, int index, int direction, String gameChanelId);
 
     void turnStarted(String gameChanelId);
 
-    void endTurn(int secToEndTurn, String gameChanelId);
+    void endTurn(int endTime, String gameChanelId);
 
     void sendReady(String gameChanelId);
 }

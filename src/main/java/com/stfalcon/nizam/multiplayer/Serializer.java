@@ -51,7 +51,7 @@ public class Serializer {
                 for (Scroll scroll : player.getScrolls()){
                     strings.add(String.valueOf(scroll.getMagicColor().ordinal()));
                     strings.add(String.valueOf(scroll.getEffectType().ordinal() + 1));
-                    Gdx.app.log(Serializer.class.getName(), "charge " + String.valueOf(scroll.getCharge()));
+                    Gdx.app.log(Serializer.class.getName(), "charge " + scroll.getCharge());
                     strings.add(String.valueOf(scroll.getCharge()));
                 }
             }

@@ -157,7 +157,7 @@ public class LaunchTest extends HeadlessTest {
 
     /**
      * Starts the game and renders it until the main menu holds its menu. The frame after the
-     * loading screen's fade begins is slow (as seen once on the desktop), so every fade begun by
+     * loading screen's fade begins can be slow, so every fade begun by
      * then ends in one frame.
      */
     private MainMenuScreen launch() throws Exception {

@@ -75,7 +75,7 @@ public class AndroidMultiplayer implements IMultiplayer {
 
                         switch (resultMap.getInt("code")) {
                             case 302:
-                                resultEventListener.onResult(true, String.valueOf(resultMap.getString("gameId")));
+                                resultEventListener.onResult(true, resultMap.getString("gameId"));
                                 break;
                         }
                     }
@@ -169,10 +169,9 @@ public class AndroidMultiplayer implements IMultiplayer {
     }
 
     @Override
-    public void startSearchGame(Connect.CreateGameListener gameListener) {
-        // The parameter is named gameListener but it sets searchGameListener, which callGameState
-        // notifies.
-        searchGameListener = gameListener;
+    public void startSearchGame(Connect.CreateGameListener listener) {
+        // callGameState notifies it.
+        searchGameListener = listener;
     }
 
     @Override
@@ -190,8 +189,8 @@ public class AndroidMultiplayer implements IMultiplayer {
                         // parses as an int.
                         Integer.parseInt(String.valueOf(resultMap.get("code")));
                         resultEventListener.onResult();
-                    } catch (NullPointerException | NumberFormatException npe) {
-                        npe.printStackTrace();
+                    } catch (NullPointerException | NumberFormatException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -230,15 +229,15 @@ public class AndroidMultiplayer implements IMultiplayer {
             {
                 put("action", "update");
                 put("uid", NizamGame.getInstance().uid);
-                // Sends "1" when scrolls are enabled, otherwise "0" (0 + "" gives "0").
-                put("gameType", NizamGame.isScrollsEnabled ? "1": 0 + "");
+                // Sends "1" when scrolls are enabled, otherwise "0".
+                put("gameType", NizamGame.isScrollsEnabled ? "1": "0");
             }
         });
     }
 
     @Override
-    public void callGameState(final boolean fromGame, String gameId) {
-        mConnection.call(gameId, HashMap.class, new Autobahn.CallHandler() {
+    public void callGameState(final boolean fromGame, String gameChanelId) {
+        mConnection.call(gameChanelId, HashMap.class, new Autobahn.CallHandler() {
             @Override
             public void onResult(Object result) {
                 Gdx.app.log(getClass().getName(), "game state answer");
@@ -298,7 +297,7 @@ public class AndroidMultiplayer implements IMultiplayer {
     }
 
     @Override
-    public void endTurn(final int secToEndTurn, String gameChanelId) {
+    public void endTurn(final int endTime, String gameChanelId) {
         mConnection.call(gameChanelId, HashMap.class, new Autobahn.CallHandler() {
             @Override
             public void onResult(Object result) {
@@ -315,7 +314,7 @@ public class AndroidMultiplayer implements IMultiplayer {
             {
                 put("action", "end-turn");
                 // Sent as a decimal string: 15 becomes "15".
-                put("endTime", secToEndTurn + "");
+                put("endTime", endTime + "");
             }
         });
     }
@@ -327,7 +326,7 @@ public class AndroidMultiplayer implements IMultiplayer {
             @Override
             public void onResult(Object result) {
                 if (result != null) {
-                    Map<?, ?> stepResult = (HashMap) result;
+                    Map<?, ?> stepResult = (Map<?, ?>) result;
                     Gdx.app.log(getClass().getName(), "turn started result " + stepResult);
                 }
             }
@@ -349,7 +348,7 @@ public class AndroidMultiplayer implements IMultiplayer {
             @SuppressWarnings("unchecked")
             public void onResult(Object result) {
                 if (result != null) {
-                    HashMap<?,?> stepResult = (HashMap<?,?>) result;
+                    Map<?, ?> stepResult = (Map<?, ?>) result;
                     Gdx.app.log(getClass().getName(), "ready " + stepResult);
                 }
             }
